@@ -1,0 +1,19 @@
+package com.selnoto.bre.dteditor.ui.design.editpolicies;
+
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.tools.DragEditPartsTracker;
+
+public class DTElementDragTracker extends DragEditPartsTracker {
+
+	public DTElementDragTracker(EditPart sourceEditPart) {
+		super(sourceEditPart);
+	}
+
+	protected Command getCommand() {
+		Request request = getTargetRequest();
+		Command cmnd = getSourceEditPart().getCommand(request);
+		return cmnd;
+	}
+}

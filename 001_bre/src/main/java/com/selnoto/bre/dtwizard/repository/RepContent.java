@@ -1,0 +1,10 @@
+package com.selnoto.bre.dtwizard.repository;
+
+public class RepContent extends RepObject {
+	
+	public RepContent(String theContentName) {
+		super(theContentName);
+		
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.selnoto.bre.dtmodel.utils;
+
+import java.util.Map;
+
+/**
+ * Used to import declarations from Dialog facts
+ *
+ *
+ */
+public class DDMDeclareFactsImporter extends DDMImporter{
+
+	/**
+	 * Enables import of facts from Dialog facts
+	 * @param repFlds
+	 * @param projectName
+	 */
+	public DDMDeclareFactsImporter(Map<String, String> repFlds, String projectName){
+		super(projectName);
+		finder = new DDMDeclareFactsConflictFinder(projectName, repFlds);
+	}
+}
