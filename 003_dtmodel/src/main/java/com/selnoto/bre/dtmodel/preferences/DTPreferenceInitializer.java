@@ -25,12 +25,11 @@ public class DTPreferenceInitializer extends AbstractPreferenceInitializer {
 		store.setDefault(IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS, IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS_DEAFULT);
 		store.setDefault(IDTPreferencesConstants.SHOW_MISSING_WARNINGS, IDTPreferencesConstants.SHOW_MISSING_WARNINGS_DEAFULT);
 		store.setDefault(IDTPreferencesConstants.SERVER_URL, IDTPreferencesConstants.SERVER_URL_DEFAULT);
-		store.setDefault(IDTPreferencesConstants.USE_RULES_REPO, IDTPreferencesConstants.SHOW_RULES_REPOSITORY_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.SHOW_RULES_REPOSITORY, IDTPreferencesConstants.SHOW_RULES_REPOSITORY_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_SECONDS, IDTPreferencesConstants.POLLING_PERIOD_DEF_SEC);
 		store.setDefault(IDTPreferencesConstants.RULES_REPO_URL, IDTPreferencesConstants.RULES_REPO_URL_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.USER_ID, IDTPreferencesConstants.USER_ID_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.PASSWORD, IDTPreferencesConstants.PASSWORD_DEFAULT);
-		store.setDefault(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE, "");
+		store.setDefault(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, "");
 	}
 }

@@ -245,11 +245,11 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                     selectedValue = newValue.toString();
                     if (newValue.equals(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE)) {
                         repoPeriod.setEnabled(true, pollingPerComp);
-                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE, selectedValue);
+                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, selectedValue);
 
                     } else {
                         repoPeriod.setEnabled(false, pollingPerComp);
-                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE, "");
+                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, selectedValue);
                     }
                 }
             }

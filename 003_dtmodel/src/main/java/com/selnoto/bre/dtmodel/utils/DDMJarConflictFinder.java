@@ -52,6 +52,7 @@ public class DDMJarConflictFinder extends DDMConflictFinder{
 				addNonConflictFlds(fld, fldType);
 			}
 		}
+		populatePackageVsClass();
 	}
 	
 	/**

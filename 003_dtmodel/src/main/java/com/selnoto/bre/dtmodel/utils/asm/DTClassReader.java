@@ -1,0 +1,103 @@
+package com.selnoto.bre.dtmodel.utils.asm;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.Attribute;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+/**
+ * Reads a fact class of the decision data model: its name, whether it is an enum, and its fields
+ */
+public class DTClassReader implements ClassVisitor {
+
+	private static final String ENUM_SUPER_CLASS = "java/lang/Enum"; //$NON-NLS-1$
+
+	/* dotted name of the class */
+	private String className;
+
+	/* internal name of the super class */
+	private String superName;
+
+	/* fields: "pkg.Class.field:SimpleType" for classes, the constant names for enums */
+	private List<String> fields = new ArrayList<String>();
+
+	/* enum constants of the class, kept apart until the super class is known */
+	private List<String> enumConstants = new ArrayList<String>();
+
+	/**
+	 * Reads the class from the stream
+	 * @param classStream - the bytes of the .class file
+	 * @throws IOException when the stream cannot be read
+	 */
+	public DTClassReader(InputStream classStream) throws IOException {
+		new ClassReader(classStream).accept(this, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG);
+	}
+
+	public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+		this.className = name.replace('/', '.');
+		this.superName = superName;
+	}
+
+	public FieldVisitor visitField(int access, String name, String desc, String signature, Object value) {
+		if ((access & Opcodes.ACC_ENUM) != 0) {
+			enumConstants.add(name);
+		} else if ((access & (Opcodes.ACC_STATIC | Opcodes.ACC_SYNTHETIC)) == 0) {
+			String typeName = Type.getType(desc).getClassName();
+			fields.add(className + "." + name + ":" + typeName.substring(typeName.lastIndexOf('.') + 1)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return null;
+	}
+
+	public void visitSource(String source, String debug) {
+	}
+
+	public void visitOuterClass(String owner, String name, String desc) {
+	}
+
+	public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+		return null;
+	}
+
+	public void visitAttribute(Attribute attr) {
+	}
+
+	public void visitInnerClass(String name, String outerName, String innerName, int access) {
+	}
+
+	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+		return null;
+	}
+
+	public void visitEnd() {
+	}
+
+	/**
+	 * @return the dotted name of the class
+	 */
+	public String getClassName() {
+		return className;
+	}
+
+	/**
+	 * @return true when the class is an enum
+	 */
+	public boolean isSuperClassEnum() {
+		return ENUM_SUPER_CLASS.equals(superName);
+	}
+
+	/**
+	 * @return "pkg.Class.field:SimpleType" of each field of a class, the constant names of an enum
+	 */
+	public List<String> getFields() {
+		return isSuperClassEnum() ? enumConstants : fields;
+	}
+}
