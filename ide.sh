@@ -14,7 +14,7 @@ case "$command" in
   build) ;;
   start)
     workspace=${2:-workspace}
-    exec java -jar "$launcher" -configuration host/configuration -data "$workspace" -consoleLog -nosplash ;;
+    exec java -jar "$launcher" -configuration host/configuration -data "$workspace" -clean -consoleLog -nosplash ;;
   test)
     display=:$((90 + RANDOM % 100))
     Xvfb "$display" -screen 0 1400x900x24 -nolisten tcp >/dev/null 2>&1 &

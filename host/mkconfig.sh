@@ -4,7 +4,7 @@
 # osgi.bundles (update.configurator 3.5.x no longer installs bundles, so list them all).
 cd "$(dirname "$0")" || exit 1
 for config in configuration configuration-test; do
-  mkdir -p "$config"
+  rm -rf "$config" && mkdir -p "$config"   # no framework cache of older bundles
   {
     echo 'osgi.bundles=\'
     ls plugins | grep '\.jar$' | grep -v -e '^org\.eclipse\.osgi-' -e '^org\.eclipse\.equinox\.launcher-' |
@@ -19,6 +19,7 @@ for config in configuration configuration-test; do
     done | sed '$ s/,\\$//'
     echo 'osgi.bundles.defaultStartLevel=4'
     echo 'eclipse.application=org.eclipse.ui.ide.workbench'
+    echo 'osgi.configuration.cascaded=false'
     echo "osgi.framework=file:$PWD/plugins/$(ls plugins | grep '^org\.eclipse\.osgi-')"
   } > "$config/config.ini"
 done

@@ -91,13 +91,14 @@ public class DTVerifierVisitor implements IDTVisitor {
 			errors.add(noHdrsErr);
 		}
 		
-		if (headerId > noHeaders) {
+		if (headerId >= noHeaders) {
 			Object [] messageArguments = { node.getExpression() };
 			DTError invalidHdrErr = new DTError();
 			invalidHdrErr.setErrorMsg(Messages.bind(Messages.invalidHeaderIdErr, messageArguments));
 			invalidHdrErr.setRowNo(decisionTable.getNodeRow(node));
 			invalidHdrErr.setColumnNo(decisionTable.getNodeColumn(node));
 			errors.add(invalidHdrErr);
+			return;
 		} 
 
 		DTHeader header = decisionTable.getHeaderOfNode(node);

@@ -2,6 +2,7 @@ package com.selnoto.bre.tests;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -35,6 +36,20 @@ public final class TestProjects {
 	 */
 	public static InputStream open(String path) throws IOException {
 		return FrameworkUtil.getBundle(TestProjects.class).getEntry(path).openStream();
+	}
+
+	/**
+	 * @return data/Discount.dt with texts replaced: text, replacement, text, replacement, ...
+	 */
+	public static String discountTable(String... replacements) throws IOException {
+		String table;
+		try (InputStream in = open("data/Discount.dt")) {
+			table = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		for (int iCount = 0; iCount < replacements.length; iCount += 2) {
+			table = table.replace(replacements[iCount], replacements[iCount + 1]);
+		}
+		return table;
 	}
 
 	/**
