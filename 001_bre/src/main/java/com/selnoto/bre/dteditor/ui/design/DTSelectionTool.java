@@ -24,7 +24,8 @@ public class DTSelectionTool extends SelectionTool {
     
     @Override
     protected boolean handleKeyDown(KeyEvent e) {
-        resetHover();
+        if (isHoverActive()) handleHoverStop(); // GEF 3.2 keeps resetHover() to its package: its two steps
+        setHoverActive(false);
         if(acceptTraverseHandle(e)){
             return getCurrentViewer().getKeyHandler() == null ? false :
                 getCurrentViewer().getKeyHandler().keyPressed(e);

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -41,11 +42,10 @@ public final class IOHelper {
 	 * @param charset - the encoding of the contents
 	 * @param monitor - progress monitor, may be null
 	 * @return the writer
-	 * @throws IOException when the encoding is not supported
 	 */
-	public static Writer createWriter(final IFile file, String charset, final IProgressMonitor monitor) throws IOException {
+	public static Writer createWriter(final IFile file, String charset, final IProgressMonitor monitor) {
 		final ByteArrayOutputStream contents = new ByteArrayOutputStream();
-		return new OutputStreamWriter(contents, charset) {
+		return new OutputStreamWriter(contents, Charset.forName(charset)) {
 			private boolean closed;
 
 			public void close() throws IOException {

@@ -1,0 +1,203 @@
+package com.selnoto.bre.tests.dteditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.editparts.ZoomManager;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.actions.GEFActionConstants;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.selnoto.bre.dteditor.DTColumn;
+import com.selnoto.bre.dteditor.DecisionTableEditor;
+import com.selnoto.bre.dteditor.Messages;
+import com.selnoto.bre.dteditor.commands.MoveColumnCommand;
+import com.selnoto.bre.dteditor.ui.design.editparts.DTNodeEditPart;
+import com.selnoto.bre.dteditor.ui.design.editparts.DecisionTableEditPart;
+import com.selnoto.bre.dtmodel.DTHeaderTypeEnum;
+import com.selnoto.bre.dtmodel.DecisionTable;
+import com.selnoto.bre.dtmodel.io.DTReader;
+import com.selnoto.bre.tests.TestProjects;
+
+/**
+ * Job: the decision table editor, behind its licence check
+ */
+public class EditorTest {
+
+	private IFile file;
+
+	private IWorkbenchPage page;
+
+	private Shell shell;
+
+	@Before
+	public void createTable() throws Exception {
+		IProject project = TestProjects.createProject("Edited");
+		file = project.getFile("Discount.dt");
+		file.create(new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
+		page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	@After
+	public void close() {
+		page.closeAllEditors(false);
+		if (shell != null) {
+			shell.dispose();
+		}
+	}
+
+	private static void runEvents() {
+		Display display = Display.getCurrent();
+		for (int iCount = 0; iCount < 10; iCount++) {
+			while (display.readAndDispatch()) {
+				// run what is posted
+			}
+		}
+	}
+
+	private static Object call(DecisionTableEditor editor, String method) throws Exception {
+		Method protectedMethod = DecisionTableEditor.class.getDeclaredMethod(method);
+		protectedMethod.setAccessible(true);
+		return protectedMethod.invoke(editor);
+	}
+
+	/**
+	 * Opens the table in its editor, then creates what the licensed branch of createPartControl creates,
+	 * with the editor's own methods
+	 */
+	private DecisionTableEditor openBehindTheLicenceCheck() throws Exception {
+		DecisionTableEditor editor = (DecisionTableEditor) IDE.openEditor(page, file);
+		shell = new Shell(Display.getCurrent());
+		shell.setLayout(new FillLayout());
+		shell.setSize(1200, 700);
+		Composite composite = new Composite(shell, SWT.NONE);
+		composite.setLayout(new FillLayout());
+		editor.getViewer().createControl(composite);
+		((org.eclipse.gef.EditDomain) call(editor, "getEditDomain")).addViewer(editor.getViewer());
+		call(editor, "configureGraphicalViewer");
+		call(editor, "buildAndSetModel");
+		call(editor, "initializeGraphicalViewer");
+		shell.open();
+		runEvents();
+		return editor;
+	}
+
+	private static DecisionTableEditPart tableEditPart(DecisionTableEditor editor) {
+		return (DecisionTableEditPart) editor.getViewer().getRootEditPart().getChildren().get(0);
+	}
+
+	private static void runAction(DecisionTableEditor editor, String id, Object selected) {
+		editor.getSelectionManager().setSelection(new StructuredSelection(selected));
+		IAction action = ((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(id);
+		assertTrue(id, action.isEnabled());
+		action.run();
+		runEvents();
+	}
+
+	private static Text findText(Control control) {
+		if (control instanceof Text) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text text = findText(child);
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void openingATableShowsTheLicenceRequiredControl() throws Exception {
+		DecisionTableEditor editor = (DecisionTableEditor) IDE.openEditor(page, file);
+		assertEquals(Messages.breFeatureLicenseRequired, editor.getPartName());
+		assertNull(editor.getViewer().getControl());
+	}
+
+	@Test
+	public void actionsCommandsAndDirectEditChangeTheTableThatIsSaved() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		assertEquals("Discount", editor.getPartName());
+		assertEquals(3, tableEditPart(editor).getChildren().size()); // the option columns are folded
+
+		runAction(editor, "DTAddConditionAction", table.getHeaders().get(0));
+		assertEquals(8, table.getHeaders().size());
+		assertEquals(DTHeaderTypeEnum.Condition, table.getHeaders().get(1).getHeaderType());
+		runAction(editor, "DTDeleteAction", table.getHeaders().get(1));
+		assertEquals(7, table.getHeaders().size());
+
+		runAction(editor, "DTAddRowAction", table.getNode(3, 2));
+		assertEquals(4, table.getNodesOfHeader(6).size());
+
+		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+		stack.execute(new MoveColumnCommand(table, new DTColumn(table, 1), 0));
+		assertEquals("Customer.type", table.getHeaders().get(0).getExpression());
+		runEvents();
+
+		// direct edit of the first cell of the "Customer.age" column, now the second
+		DTNodeEditPart cell = (DTNodeEditPart) tableEditPart(editor).getNodeEditPart(2, 1);
+		cell.performRequest(new Request(RequestConstants.REQ_DIRECT_EDIT));
+		runEvents();
+		Text text = findText(editor.getViewer().getControl());
+		text.setText("< 21");
+		text.notifyListeners(SWT.DefaultSelection, null);
+		runEvents();
+		assertEquals("< 21", table.getNodesOfHeader(1).get(0).getExpression());
+
+		ZoomManager zoom = (ZoomManager) editor.getAdapter(ZoomManager.class);
+		((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(GEFActionConstants.ZOOM_IN).run();
+		assertTrue(zoom.getZoom() > 1.0);
+
+		assertTrue(editor.isDirty());
+		editor.doSave(null);
+		DecisionTable saved = DTReader.DTREADER.readDecisionTable(file.getContents());
+		assertEquals(table, saved);
+		assertEquals("Customer.type", saved.getHeaders().get(0).getExpression());
+		assertEquals(4, saved.getNodesOfHeader(6).size());
+	}
+
+	@Test
+	public void goingToAMarkerSelectsItsCell() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		IMarker marker = file.createMarker("com.selnoto.bpms.designer.bre.dtbuilder.dtmarker");
+		marker.setAttribute("rowNo", 2);
+		marker.setAttribute("columnNo", 1);
+		editor.gotoMarker(marker);
+
+		List<?> selected = ((IStructuredSelection) ((GraphicalViewer) editor.getViewer()).getSelection()).toList();
+		assertEquals(1, selected.size());
+		assertEquals(((DecisionTable) editor.getModel()).getNode(2, 1), ((EditPart) selected.get(0)).getModel());
+	}
+}
