@@ -5,7 +5,7 @@ import com.selnoto.bre.dtmodel.utils.StringUtil;
 import com.selnoto.bre.dtwizard.ClassDialog;
 import com.selnoto.bre.dtwizard.DTWizard;
 import com.selnoto.bre.dtwizard.DTXSDPage;
-import com.selnoto.bre.dtwizard.OldClassDialog;
+import com.selnoto.bre.dtwizard.EnumClassDialog;
 import com.selnoto.bre.dtwizard.treeviewer.model.Attribute;
 import com.selnoto.bre.dtwizard.treeviewer.model.Entity;
 import com.selnoto.bre.dtwizard.treeviewer.model.Model;
@@ -77,7 +77,7 @@ public class CreateDataItemListener extends SelectionAdapter implements Listener
 
 	public void openClassDialog(Composite container,PropertiesTreeViewer treeViewer){
 		ClassDialog classDialog = null;
-		classDialog = new OldClassDialog(container.getShell());
+		classDialog = new EnumClassDialog(container.getShell());
 		classDialog.setMode(0);//0 for Create mode, 1 for Edit mode
 		Model modelSel = TreeViewerUtil.getModelSelected(treeViewer);
 	    classDialog.setEntites(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree

@@ -5,7 +5,7 @@ import com.selnoto.bre.dtmodel.utils.EnumDisplayNameUtil;
 import com.selnoto.bre.dtmodel.utils.StringUtil;
 import com.selnoto.bre.dtwizard.ClassDialog;
 import com.selnoto.bre.dtwizard.DTXSDPage;
-import com.selnoto.bre.dtwizard.OldClassDialog;
+import com.selnoto.bre.dtwizard.EnumClassDialog;
 import com.selnoto.bre.dtwizard.treeviewer.model.Attribute;
 import com.selnoto.bre.dtwizard.treeviewer.model.Entity;
 import com.selnoto.bre.dtwizard.treeviewer.model.Model;
@@ -77,7 +77,7 @@ public class EditDDMListener extends SelectionAdapter implements IDoubleClickLis
     	String propertyType = "";
 
 		ClassDialog classDialog = null;
-		classDialog = new OldClassDialog(container.getShell());
+		classDialog = new EnumClassDialog(container.getShell());
 	    classDialog.setClassMap(TreeViewerUtil.getClassMap(treeViewer, false));
 		classDialog.setMode(1);//1 for Edit mode
 

@@ -132,11 +132,6 @@ public class BrowseDataObjectDialog extends TitleAreaDialog {
 		return result;
 	}
 
-	/** @return the tree of the dialog */
-	public TreeViewer getTreeViewer() {
-		return treeViewer;
-	}
-
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 		setTitle(title);

@@ -12,11 +12,17 @@ import org.eclipse.swt.widgets.Listener;
  */
 public abstract class ContainerSelectionGroupExtensible extends Composite {
 
+	/** The text above the group when none is given and a new container may be named */
+	private static final String DEFAULT_MESSAGE = "Enter or select the parent folder:"; //$NON-NLS-1$
+
+	/** The text above the group when none is given and an existing container must be selected */
+	private static final String SELECT_FOLDER_MESSAGE = "Select the folder:"; //$NON-NLS-1$
+
 	/**
 	 * @param parent - the parent
 	 * @param listener - told when the selected container changes
 	 * @param allowNewContainerName - true when a container that does not exist may be named
-	 * @param message - the text above the group
+	 * @param message - the text above the group, null for the default
 	 * @param showClosedProjects - true to show closed projects
 	 * @param heightHint - height of the tree
 	 * @param widthHint - width of the name field
@@ -24,7 +30,13 @@ public abstract class ContainerSelectionGroupExtensible extends Composite {
 	public ContainerSelectionGroupExtensible(Composite parent, Listener listener, boolean allowNewContainerName,
 			String message, boolean showClosedProjects, int heightHint, int widthHint) {
 		super(parent, SWT.NONE);
-		createContents(message, heightHint, widthHint);
+		if (message != null) {
+			createContents(message, heightHint, widthHint);
+		} else if (allowNewContainerName) {
+			createContents(DEFAULT_MESSAGE, heightHint, widthHint);
+		} else {
+			createContents(SELECT_FOLDER_MESSAGE, heightHint, widthHint);
+		}
 	}
 
 	/**
