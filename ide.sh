@@ -26,7 +26,7 @@ case "$command" in
     only=${2:+-Dbre.test=$2}
     DISPLAY=$display timeout 1200 java -Dbre.runTests=true ${only} -jar "$launcher" \
         -configuration target/test-configuration -data target/test-workspace -consoleLog -nosplash 2>&1 | tee target/test.log
-    summary=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' target/test.log | tail -n 1)
+    summary=$(grep -a -E '^[0-9]+ passed, [0-9]+ failed$' target/test.log | tail -n 1)
     [ -n "$summary" ] || { echo 'no test summary: the IDE did not run the tests'; exit 1; }
     case "$summary" in *", 0 failed") exit 0 ;; *) exit 1 ;; esac ;;
   *) echo "usage: $0 [start [WORKSPACE] | test [TESTCLASS] | build]"; exit 2 ;;

@@ -48,7 +48,7 @@ public class JarCreator
                   LOGGER.debug("Adding " + tobeJared[i].getPath());
 	
 				String outPath = tobeJared[i].getPath();
-				int startIndex = outPath.indexOf(".dt_facts\\")+".dt_facts\\".length();
+				int startIndex = outPath.indexOf(".dt_facts" + File.separator) + (".dt_facts" + File.separator).length();
 				
 				String jarEntry = outPath.substring(startIndex,outPath.length());
 				jarEntry = jarEntry.replaceAll("\\"+System.getProperty("file.separator"), "/");

@@ -295,7 +295,7 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
 	                }
             	} else if (importCombo.getText().equals(FILE)) {
 					FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
-					fileDialog.setFilterPath("C:\\");
+					fileDialog.setFilterPath(System.getProperty("user.home"));
 					String[] ext = { "*.drl" };
 					fileDialog.setFilterExtensions(ext);
 					String[] filterNames = { "*.drl" };
@@ -378,7 +378,7 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
             }
 		} else if (importCombo.getText().equals(FILE)) {
             if (gdstAddress != null) {
-                final int lastIndex = gdstAddress.lastIndexOf("\\");
+                final int lastIndex = gdstAddress.lastIndexOf(File.separator);
                 tableName = gdstAddress.substring(lastIndex + 1);
                 tableName = tableName.substring(0, tableName.indexOf(".drl"));
             }

@@ -457,7 +457,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 
 		String destDir = "";
 		try {
-			destDir = System.getenv("TEMP") + "\\" + tempFolderName;
+			destDir = System.getProperty("java.io.tmpdir") + File.separator + tempFolderName;
 			File destDirFile = new File(destDir);
 			if (!destDirFile.exists()) {
 				destDirFile.mkdir();

@@ -25,8 +25,7 @@ public final class Dialogs {
 		display.asyncExec(new Runnable() {
 			public void run() {
 				Shell shell = display.getActiveShell();
-				if (shell == null || shell.getData() == null || !(shell.getData() instanceof org.eclipse.jface.window.Window)
-						|| !shell.isVisible()) {
+				if (shell == null || !(shell.getData() instanceof org.eclipse.jface.dialogs.Dialog) || !shell.isVisible()) {
 					display.asyncExec(this);
 					return;
 				}

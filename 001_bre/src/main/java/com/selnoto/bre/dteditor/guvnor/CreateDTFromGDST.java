@@ -65,7 +65,7 @@ public class CreateDTFromGDST {
 		this.projectName = projectName;
 		this.gdstFileName = gdstFileName;
 		this.dtName = dtName;
-		this.tempDir = System.getenv("TEMP") + projectName + "_" + dtName + "_"
+		this.tempDir = System.getProperty("java.io.tmpdir") + java.io.File.separator + projectName + "_" + dtName + "_"
 				+ Calendar.getInstance().getTimeInMillis();
 		client = new HttpClient();
 		String loginId = StringUtil.getDefaultLoginId();

@@ -188,7 +188,7 @@ public class RepositoryAction extends BaseSelectionAction {
 			}
 
 			// 4. jar and upload jar file to the drools package.
-			String jarFileLoc = System.getenv("TEMP") + File.separator + decisionTable.getName() + ".jar";
+			String jarFileLoc = System.getProperty("java.io.tmpdir") + File.separator + decisionTable.getName() + ".jar";
 			File jarFile = new File(jarFileLoc);
 			File[] facts = getClassFiles(editor);
 			JarCreator.createJarArchive(jarFile, facts);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -24,10 +23,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -46,6 +43,8 @@ import com.selnoto.bre.dteditor.ui.design.editparts.DecisionTableEditPart;
 import com.selnoto.bre.dtmodel.DTHeaderTypeEnum;
 import com.selnoto.bre.dtmodel.DecisionTable;
 import com.selnoto.bre.dtmodel.io.DTReader;
+import com.selnoto.bre.tests.Dialogs;
+import com.selnoto.bre.tests.Editors;
 import com.selnoto.bre.tests.TestProjects;
 
 /**
@@ -75,40 +74,14 @@ public class EditorTest {
 		}
 	}
 
-	private static void runEvents() {
-		Display display = Display.getCurrent();
-		for (int iCount = 0; iCount < 10; iCount++) {
-			while (display.readAndDispatch()) {
-				// run what is posted
-			}
-		}
-	}
-
-	private static Object call(DecisionTableEditor editor, String method) throws Exception {
-		Method protectedMethod = DecisionTableEditor.class.getDeclaredMethod(method);
-		protectedMethod.setAccessible(true);
-		return protectedMethod.invoke(editor);
-	}
-
-	/**
-	 * Opens the table in its editor, then creates what the licensed branch of createPartControl creates,
-	 * with the editor's own methods
-	 */
 	private DecisionTableEditor openBehindTheLicenceCheck() throws Exception {
-		DecisionTableEditor editor = (DecisionTableEditor) IDE.openEditor(page, file);
-		shell = new Shell(Display.getCurrent());
-		shell.setLayout(new FillLayout());
-		shell.setSize(1200, 700);
-		Composite composite = new Composite(shell, SWT.NONE);
-		composite.setLayout(new FillLayout());
-		editor.getViewer().createControl(composite);
-		((org.eclipse.gef.EditDomain) call(editor, "getEditDomain")).addViewer(editor.getViewer());
-		call(editor, "configureGraphicalViewer");
-		call(editor, "buildAndSetModel");
-		call(editor, "initializeGraphicalViewer");
-		shell.open();
-		runEvents();
+		DecisionTableEditor editor = Editors.openBehindTheLicenceCheck(page, file);
+		shell = editor.getViewer().getControl().getShell();
 		return editor;
+	}
+
+	private static void runEvents() {
+		Dialogs.runEvents();
 	}
 
 	private static DecisionTableEditPart tableEditPart(DecisionTableEditor editor) {

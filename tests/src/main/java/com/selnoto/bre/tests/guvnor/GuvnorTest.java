@@ -1,0 +1,179 @@
+package com.selnoto.bre.tests.guvnor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.jar.JarFile;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.selnoto.bre.dtbuilder.builder.DTBuilder;
+import com.selnoto.bre.dteditor.DecisionTableEditor;
+import com.selnoto.bre.dteditor.Messages;
+import com.selnoto.bre.dteditor.guvnor.RepositoryAction;
+import com.selnoto.bre.dtmodel.Activator;
+import com.selnoto.bre.dtmodel.DecisionTable;
+import com.selnoto.bre.dtmodel.io.DTReader;
+import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
+import com.selnoto.bre.dtmodel.utils.FieldFinder;
+import com.selnoto.bre.dtmodel.utils.ModelDRLToDDMConvertor;
+import com.selnoto.bre.dtwizard.ImportDT;
+import com.selnoto.bre.dtwizard.ImportDTWizard;
+import com.selnoto.bre.tests.Dialogs;
+import com.selnoto.bre.tests.Editors;
+import com.selnoto.bre.tests.TestProjects;
+
+import stubs.guvnor.GuvnorServer;
+
+/**
+ * Jobs: export to, and import from, a Guvnor repository (the stand-in server on this machine)
+ */
+public class GuvnorTest {
+
+	private final IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
+
+	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+
+	private File repository;
+
+	private GuvnorServer server;
+
+	private IProject project;
+
+	private Shell editorShell;
+
+	private WizardDialog dialog;
+
+	@Before
+	public void startRepository() throws Exception {
+		repository = Files.createTempDirectory("guvnor").toFile();
+		server = new GuvnorServer(repository, 0, "admin", "admin");
+		server.start();
+		preferences.setValue(IDTPreferencesConstants.SHOW_RULES_REPOSITORY, true);
+		preferences.setValue(IDTPreferencesConstants.RULES_REPO_URL, server.getPackagesUrl());
+
+		project = TestProjects.createProject("Exported");
+		IProjectDescription description = project.getDescription();
+		ICommand command = description.newCommand();
+		command.setBuilderName(DTBuilder.BUILDER_ID);
+		description.setBuildSpec(new ICommand[] { command });
+		project.setDescription(description, null);
+		new ModelDRLToDDMConvertor().createClassesFromModelDRL(
+				"declare Customer\n age: Integer\n type: String\n discount: Double\nend\n", project.getName());
+		project.getFolder("Discount.bre").create(true, true, null);
+		project.getFile("Discount.bre/Discount.dt").create(
+				new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
+		// the export sends the rules that the builder wrote
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+	}
+
+	@After
+	public void stopRepository() {
+		server.stop();
+		preferences.setToDefault(IDTPreferencesConstants.SHOW_RULES_REPOSITORY);
+		preferences.setToDefault(IDTPreferencesConstants.RULES_REPO_URL);
+		if (dialog != null) {
+			dialog.close();
+		}
+		page.closeAllEditors(false);
+		if (editorShell != null) {
+			editorShell.dispose();
+		}
+	}
+
+	/** Exports Discount.dt with the editor's repository action, as GDST */
+	private void exportTable() throws Exception {
+		DecisionTableEditor editor = Editors.openBehindTheLicenceCheck(page, project.getFile("Discount.bre/Discount.dt"));
+		editorShell = editor.getViewer().getControl().getShell();
+		Dialogs.onNextDialog((Shell repositoryDialog) -> {
+			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, Messages.storeButtonLabel));
+			Dialogs.onNextDialog((Shell stored) -> {
+				Dialogs.click(Dialogs.find(stored, Button.class, IDialogConstants.OK_LABEL));
+			});
+		});
+		((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(RepositoryAction.ID).run();
+		Dialogs.runEvents();
+	}
+
+	@Test
+	public void exportedTableImportsBackAsTheSameTable() throws Exception {
+		exportTable();
+		File exported = new File(repository, "Discount");
+		assertTrue(new String(Files.readAllBytes(new File(exported, "drools.package").toPath()), StandardCharsets.UTF_8)
+				.contains("import bre.Customer"));
+		assertTrue(new File(exported, "Discount.gdst").isFile());
+		try (JarFile model = new JarFile(new File(exported, "Discount_model.jar"))) {
+			assertTrue(model.getEntry("bre/Customer.class") != null);
+		}
+
+		IProject imported = TestProjects.createProject("Imported");
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		StructuredSelection selection = new StructuredSelection(imported);
+		ImportDTWizard wizard = new ImportDTWizard();
+		wizard.init(workbench, selection);
+		// what the licensed branch of addPages creates
+		ImportDT importPage = new ImportDT(selection, workbench, imported.getName());
+		setField(wizard, "projectName", imported.getName());
+		setField(wizard, "importDTPage", importPage);
+		wizard.addPage(importPage);
+		dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Dialogs.runEvents();
+
+		Combo from = Dialogs.find((Control) importPage.getControl(), Combo.class, null);
+		from.select(1);
+		from.notifyListeners(SWT.Selection, new Event());
+		Dialogs.onNextDialog((Shell repositoryDialog) -> {
+			Tree tree = Dialogs.find(repositoryDialog, Tree.class, null);
+			TreeItem table = tree.getItem(0).getItem(0);
+			tree.setSelection(table);
+			tree.notifyListeners(SWT.Selection, new Event());
+			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, IDialogConstants.OK_LABEL));
+		});
+		Dialogs.click(Dialogs.find((Control) importPage.getControl(), Button.class, Messages.browseButton));
+		Dialogs.runEvents();
+		assertTrue(importPage.isPageComplete());
+		Dialogs.click(Dialogs.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL));
+		Dialogs.runEvents();
+
+		DecisionTable original = DTReader.DTREADER.readDecisionTable(project.getFile("Discount.bre/Discount.dt").getContents());
+		DecisionTable copy = DTReader.DTREADER.readDecisionTable(imported.getFile("Discount.bre/Discount.dt").getContents());
+		assertEquals(original.getHeaders(), copy.getHeaders());
+		assertTrue(Arrays.asList(FieldFinder.findFields(imported.getName())).contains("bre.Customer.age:Integer"));
+	}
+
+	private static void setField(Object object, String name, Object value) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(object, value);
+	}
+}
