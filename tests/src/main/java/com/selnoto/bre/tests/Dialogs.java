@@ -70,8 +70,17 @@ public final class Dialogs {
 		}
 	}
 
-	/** Selects a button (a push, a radio or a check) as a click does */
+	/** Selects a button (a push, a radio or a check) as a click does: a radio deselects the others of its group */
 	public static void click(Button button) {
+		if ((button.getStyle() & SWT.RADIO) != 0) {
+			for (Control sibling : button.getParent().getChildren()) {
+				if (sibling != button && sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0
+						&& ((Button) sibling).getSelection()) {
+					((Button) sibling).setSelection(false);
+					sibling.notifyListeners(SWT.Selection, null);
+				}
+			}
+		}
 		if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
 			button.setSelection(true);
 		}

@@ -109,11 +109,12 @@ public class GuvnorTest {
 		}
 	}
 
-	/** Exports Discount.dt with the editor's repository action, as GDST */
-	private void exportTable() throws Exception {
+	/** Exports Discount.dt with the editor's repository action, in the format of the given button */
+	private void exportTable(final String format) throws Exception {
 		DecisionTableEditor editor = Editors.openBehindTheLicenceCheck(page, project.getFile("Discount.bre/Discount.dt"));
 		editorShell = editor.getViewer().getControl().getShell();
 		Dialogs.onNextDialog((Shell repositoryDialog) -> {
+			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, format));
 			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, Messages.storeButtonLabel));
 			Dialogs.onNextDialog((Shell stored) -> {
 				Dialogs.click(Dialogs.find(stored, Button.class, IDialogConstants.OK_LABEL));
@@ -125,7 +126,7 @@ public class GuvnorTest {
 
 	@Test
 	public void exportedTableImportsBackAsTheSameTable() throws Exception {
-		exportTable();
+		exportTable(Messages.gdstButtonText);
 		File exported = new File(repository, "Discount");
 		assertTrue(new String(Files.readAllBytes(new File(exported, "drools.package").toPath()), StandardCharsets.UTF_8)
 				.contains("import bre.Customer"));
@@ -135,11 +136,25 @@ public class GuvnorTest {
 		}
 
 		IProject imported = TestProjects.createProject("Imported");
+		importFromRepository(imported, "Discount.gdst");
+		Dialogs.click(Dialogs.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL));
+		Dialogs.runEvents();
+
+		DecisionTable original = DTReader.DTREADER.readDecisionTable(project.getFile("Discount.bre/Discount.dt").getContents());
+		DecisionTable copy = DTReader.DTREADER.readDecisionTable(imported.getFile("Discount.bre/Discount.dt").getContents());
+		assertEquals(original.getHeaders(), copy.getHeaders());
+		assertTrue(Arrays.asList(FieldFinder.findFields(imported.getName())).contains("bre.Customer.age:Integer"));
+	}
+
+	/**
+	 * Opens the import wizard with what the licensed branch of its addPages creates, on the project
+	 * @return its page
+	 */
+	private ImportDT openImportWizard(IProject imported) throws Exception {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		StructuredSelection selection = new StructuredSelection(imported);
 		ImportDTWizard wizard = new ImportDTWizard();
 		wizard.init(workbench, selection);
-		// what the licensed branch of addPages creates
 		ImportDT importPage = new ImportDT(selection, workbench, imported.getName());
 		setField(wizard, "projectName", imported.getName());
 		setField(wizard, "importDTPage", importPage);
@@ -148,27 +163,103 @@ public class GuvnorTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		Dialogs.runEvents();
+		return importPage;
+	}
 
+	private static void importFrom(ImportDT importPage, int source) {
 		Combo from = Dialogs.find((Control) importPage.getControl(), Combo.class, null);
-		from.select(1);
+		from.select(source);
 		from.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Imports the file of the Discount package of the repository, picked in the repository dialog */
+	private void importFromRepository(IProject imported, final String fileName) throws Exception {
+		ImportDT importPage = openImportWizard(imported);
+		importFrom(importPage, 1);
 		Dialogs.onNextDialog((Shell repositoryDialog) -> {
 			Tree tree = Dialogs.find(repositoryDialog, Tree.class, null);
-			TreeItem table = tree.getItem(0).getItem(0);
-			tree.setSelection(table);
+			for (TreeItem file : tree.getItem(0).getItems()) {
+				if (file.getText().equals(fileName)) {
+					tree.setSelection(file);
+				}
+			}
 			tree.notifyListeners(SWT.Selection, new Event());
 			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, IDialogConstants.OK_LABEL));
 		});
 		Dialogs.click(Dialogs.find((Control) importPage.getControl(), Button.class, Messages.browseButton));
 		Dialogs.runEvents();
 		assertTrue(importPage.isPageComplete());
+	}
+
+	private void finish() {
 		Dialogs.click(Dialogs.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL));
 		Dialogs.runEvents();
+	}
 
-		DecisionTable original = DTReader.DTREADER.readDecisionTable(project.getFile("Discount.bre/Discount.dt").getContents());
-		DecisionTable copy = DTReader.DTREADER.readDecisionTable(imported.getFile("Discount.bre/Discount.dt").getContents());
-		assertEquals(original.getHeaders(), copy.getHeaders());
-		assertTrue(Arrays.asList(FieldFinder.findFields(imported.getName())).contains("bre.Customer.age:Integer"));
+	private static String contents(org.eclipse.core.resources.IFile file) throws Exception {
+		try (java.io.InputStream in = file.getContents(true)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void rulesExportedAsDrlImportWithTheirImportsAndModel() throws Exception {
+		exportTable(Messages.drlButtonText);
+		assertTrue(new File(repository, "Discount/Discount_rules.drl").isFile());
+
+		IProject imported = TestProjects.createProject("ImportedRules");
+		importFromRepository(imported, "Discount_rules.drl");
+		finish();
+		String rules = contents(imported.getFile("Discount_rules.bre/Discount_rules.drl"));
+		assertTrue(rules, rules.startsWith("import bre.Customer;"));
+		assertTrue(rules, rules.contains("rule \"Discount #2"));
+		assertTrue(Arrays.asList(FieldFinder.findFields(imported.getName())).contains("bre.Customer.discount:Double"));
+	}
+
+	@Test
+	public void localRulesFileImportsWithItsDeclaredFacts() throws Exception {
+		File local = File.createTempFile("Local", ".drl");
+		Files.write(local.toPath(), ("package Local;\ndeclare Shop\n  city: String\nend\n"
+				+ "rule \"open\"\n\twhen\n\t\tshop:Shop( city == \"Rome\" )\n\tthen\nend\n").getBytes(StandardCharsets.UTF_8));
+		IProject imported = TestProjects.createProject("ImportedLocal");
+		ImportDT importPage = openImportWizard(imported);
+		importFrom(importPage, 0);
+		Dialogs.find((Control) importPage.getControl(), org.eclipse.swt.widgets.Text.class, null).setText(local.getPath());
+		assertTrue(importPage.isPageComplete());
+		finish();
+		String name = local.getName().substring(0, local.getName().length() - ".drl".length());
+		String rules = contents(imported.getFile(name + ".bre/" + name + ".drl"));
+		assertTrue(rules, rules.contains("rule \"open\""));
+		assertTrue(rules, !rules.contains("declare"));
+		assertEquals(Arrays.asList("bre.Shop.city:String"), Arrays.asList(FieldFinder.findFields(imported.getName())));
+	}
+
+	@Test
+	public void modelTypeConflictIsReportedAndNothingImported() throws Exception {
+		exportTable(Messages.gdstButtonText);
+		IProject imported = TestProjects.createProject("Conflicting");
+		new ModelDRLToDDMConvertor().createClassesFromModelDRL("declare Customer\n age: String\nend\n", imported.getName());
+		importFromRepository(imported, "Discount.gdst");
+		final StringBuilder reported = new StringBuilder();
+		Dialogs.onNextDialog((Shell error) -> {
+			collectTexts(error, reported);
+			Dialogs.click(Dialogs.find(error, Button.class, IDialogConstants.OK_LABEL));
+		});
+		finish();
+		assertTrue(reported.toString(), reported.toString().contains(
+				Messages.bind(Messages.ddmRetTypeConflictErr, new Object[] { "String", "Customer.age", "Integer" })));
+		assertTrue(!imported.getFile("Discount.bre/Discount.dt").exists());
+	}
+
+	private static void collectTexts(Control control, StringBuilder texts) {
+		if (control instanceof org.eclipse.swt.widgets.Label) {
+			texts.append(((org.eclipse.swt.widgets.Label) control).getText()).append('\n');
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				collectTexts(child, texts);
+			}
+		}
 	}
 
 	private static void setField(Object object, String name, Object value) throws Exception {
