@@ -4,11 +4,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.osgi.framework.FrameworkUtil;
+
+import com.selnoto.bre.dtbuilder.builder.DTBuilder;
+import com.selnoto.bre.dtmodel.utils.ModelDRLToDDMConvertor;
 
 /**
  * Workspace projects and data files of the tests
@@ -28,6 +33,22 @@ public final class TestProjects {
 		}
 		project.create(null);
 		project.open(null);
+		return project;
+	}
+
+	/**
+	 * @return a new project, as createProject, whose .project names the decision table builder and whose data
+	 *         model holds the Customer of the test table
+	 */
+	public static IProject createBuiltProject(String name) throws CoreException {
+		IProject project = createProject(name);
+		IProjectDescription description = project.getDescription();
+		ICommand command = description.newCommand();
+		command.setBuilderName(DTBuilder.BUILDER_ID);
+		description.setBuildSpec(new ICommand[] { command });
+		project.setDescription(description, null);
+		new ModelDRLToDDMConvertor().createClassesFromModelDRL(
+				"declare Customer\n age: Integer\n type: String\n discount: Double\nend\n", project.getName());
 		return project;
 	}
 

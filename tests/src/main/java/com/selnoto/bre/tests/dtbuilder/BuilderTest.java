@@ -10,11 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -22,8 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.selnoto.bre.dtbuilder.builder.DTBuilder;
-import com.selnoto.bre.dtmodel.utils.ModelDRLToDDMConvertor;
 import com.selnoto.bre.tests.TestProjects;
 
 /**
@@ -44,14 +40,7 @@ public class BuilderTest {
 		workspace.setAutoBuilding(false);
 		ResourcesPlugin.getWorkspace().setDescription(workspace);
 
-		project = TestProjects.createProject("Rules");
-		IProjectDescription description = project.getDescription();
-		ICommand command = description.newCommand();
-		command.setBuilderName(DTBuilder.BUILDER_ID);
-		description.setBuildSpec(new ICommand[] { command });
-		project.setDescription(description, null);
-		new ModelDRLToDDMConvertor().createClassesFromModelDRL(
-				"declare Customer\n age: Integer\n type: String\n discount: Double\nend\n", project.getName());
+		project = TestProjects.createBuiltProject("Rules");
 		project.getFolder("rules").create(true, true, null);
 		project.getFolder("rules/Discount.bre").create(true, true, null);
 	}

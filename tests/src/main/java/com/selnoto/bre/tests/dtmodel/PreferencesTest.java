@@ -9,8 +9,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -21,6 +19,7 @@ import com.selnoto.bre.dtmodel.Activator;
 import com.selnoto.bre.dtmodel.Messages;
 import com.selnoto.bre.dtmodel.preferences.DTPreferencePage;
 import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
+import com.selnoto.bre.tests.Dialogs;
 
 /**
  * Job: the "Decision Table" preference page
@@ -51,22 +50,6 @@ public class PreferencesTest {
 		return (DTPreferencePage) dialog.getSelectedPage();
 	}
 
-	private static <T extends Control> T find(Control control, Class<T> type, String text) {
-		if (type.isInstance(control) && (control instanceof Text ? ((Text) control).getText()
-				: ((Button) control).getText()).equals(text)) {
-			return type.cast(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pageShowsTheDefaultsAndKeepsWhatIsApplied() {
 		assertNotNull(PlatformUI.getWorkbench().getPreferenceManager().find(PAGE_ID));
@@ -74,9 +57,9 @@ public class PreferencesTest {
 		assertTrue(store.getBoolean(IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS));
 
 		DTPreferencePage page = openPage();
-		Text dateFormat = find(page.getControl(), Text.class, Messages.defDateFormat);
+		Text dateFormat = Dialogs.find(page.getControl(), Text.class, Messages.defDateFormat);
 		assertNotNull("date format field shows the default", dateFormat);
-		assertNotNull(find(page.getControl(), Text.class, IDTPreferencesConstants.RULES_REPO_URL_DEFAULT));
+		assertNotNull(Dialogs.find(page.getControl(), Text.class, IDTPreferencesConstants.RULES_REPO_URL_DEFAULT));
 		dateFormat.setText("yyyy-MM-dd");
 		assertTrue(page.performOk());
 		assertEquals("yyyy-MM-dd", store.getString(IDTPreferencesConstants.DATE_FORMAT));
@@ -86,10 +69,10 @@ public class PreferencesTest {
 	public void periodicChoiceIsKeptUnderItsKeyAndEnablesThePeriod() {
 		store.setValue(IDTPreferencesConstants.SHOW_RULES_REPOSITORY, true);
 		DTPreferencePage page = openPage();
-		Text period = find(page.getControl(), Text.class, "60");
+		Text period = Dialogs.find(page.getControl(), Text.class, "60");
 		assertFalse(period.isEnabled());
 
-		Button periodically = find(page.getControl(), Button.class, Messages.repoRuleChangeEffectivePeriodlabel);
+		Button periodically = Dialogs.find(page.getControl(), Button.class, Messages.repoRuleChangeEffectivePeriodlabel);
 		periodically.setSelection(true);
 		periodically.notifyListeners(SWT.Selection, null);
 		assertTrue(period.isEnabled());
@@ -98,6 +81,6 @@ public class PreferencesTest {
 				store.getString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE));
 
 		dialog.close();
-		assertTrue(find(openPage().getControl(), Text.class, "60").isEnabled());
+		assertTrue(Dialogs.find(openPage().getControl(), Text.class, "60").isEnabled());
 	}
 }

@@ -11,9 +11,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.jar.JarFile;
 
-import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -35,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.selnoto.bre.dtbuilder.builder.DTBuilder;
 import com.selnoto.bre.dteditor.DecisionTableEditor;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dteditor.guvnor.RepositoryAction;
@@ -80,14 +77,7 @@ public class GuvnorTest {
 		preferences.setValue(IDTPreferencesConstants.SHOW_RULES_REPOSITORY, true);
 		preferences.setValue(IDTPreferencesConstants.RULES_REPO_URL, server.getPackagesUrl());
 
-		project = TestProjects.createProject("Exported");
-		IProjectDescription description = project.getDescription();
-		ICommand command = description.newCommand();
-		command.setBuilderName(DTBuilder.BUILDER_ID);
-		description.setBuildSpec(new ICommand[] { command });
-		project.setDescription(description, null);
-		new ModelDRLToDDMConvertor().createClassesFromModelDRL(
-				"declare Customer\n age: Integer\n type: String\n discount: Double\nend\n", project.getName());
+		project = TestProjects.createBuiltProject("Exported");
 		project.getFolder("Discount.bre").create(true, true, null);
 		project.getFile("Discount.bre/Discount.dt").create(
 				new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
