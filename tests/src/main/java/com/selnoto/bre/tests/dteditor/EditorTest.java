@@ -11,6 +11,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.Request;
@@ -20,10 +21,13 @@ import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.GEFActionConstants;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -60,7 +64,7 @@ public class EditorTest {
 
 	@Before
 	public void createTable() throws Exception {
-		IProject project = TestProjects.createProject("Edited");
+		IProject project = TestProjects.createBuiltProject("Edited");
 		file = project.getFile("Discount.dt");
 		file.create(new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
 		page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -128,11 +132,31 @@ public class EditorTest {
 		runAction(editor, "DTAddConditionAction", table.getHeaders().get(0));
 		assertEquals(8, table.getHeaders().size());
 		assertEquals(DTHeaderTypeEnum.Condition, table.getHeaders().get(1).getHeaderType());
+		// the new header is edited at once, in the combo of the data model's fields that the table does not use
+		CCombo fields = Dialogs.find(editor.getViewer().getControl(), CCombo.class, null);
+		assertEquals(2, fields.getItemCount()); // shown indented
+		assertEquals("Customer.discount", fields.getItem(0).trim());
+		assertEquals(Messages.headerDropDownMore, fields.getItem(1).trim());
+		fields.select(0);
+		fields.notifyListeners(SWT.Selection, new Event());
+		fields.notifyListeners(SWT.DefaultSelection, new Event());
+		runEvents();
+		assertEquals("Customer.discount", table.getHeaders().get(1).getExpression());
+		assertEquals("Double", table.getHeaders().get(1).getReturnType());
 		runAction(editor, "DTDeleteAction", table.getHeaders().get(1));
 		assertEquals(7, table.getHeaders().size());
 
 		runAction(editor, "DTAddRowAction", table.getNode(3, 2));
 		assertEquals(4, table.getNodesOfHeader(6).size());
+
+		// the context menu offers the same actions
+		editor.getSelectionManager().setSelection(new StructuredSelection(table.getNode(1, 1)));
+		MenuManager menu = (MenuManager) editor.getViewer().getContextMenu();
+		menu.removeAll();
+		((ContextMenuProvider) menu).buildContextMenu(menu);
+		for (String id : new String[] { "DTAddConditionAction", "DTAddActionAction", "DTAddRowAction", "DTDeleteAction" }) {
+			assertTrue(id, menu.find(id) != null);
+		}
 
 		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
 		stack.execute(new MoveColumnCommand(table, new DTColumn(table, 1), 0));
