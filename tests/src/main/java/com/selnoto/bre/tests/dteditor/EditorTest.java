@@ -11,7 +11,14 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ContextMenuProvider;
+import org.eclipse.gef.LayerConstants;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.editparts.LayerManager;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.Request;
@@ -183,6 +190,31 @@ public class EditorTest {
 		assertEquals(table, saved);
 		assertEquals("Customer.type", saved.getHeaders().get(0).getExpression());
 		assertEquals(4, saved.getNodesOfHeader(6).size());
+	}
+
+	@Test
+	public void draggingARowAboveItsSiblingShowsWhereItGoesAndMovesIt() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		DTNodeEditPart gold = (DTNodeEditPart) tableEditPart(editor).getNodeEditPart(2, 2);
+		DTNodeEditPart silver = (DTNodeEditPart) tableEditPart(editor).getNodeEditPart(2, 3);
+		Rectangle goldBounds = gold.getFigure().getBounds().getCopy();
+		gold.getFigure().translateToAbsolute(goldBounds);
+		ChangeBoundsRequest drag = new ChangeBoundsRequest(RequestConstants.REQ_ADD);
+		drag.setEditParts(silver);
+		drag.setLocation(new Point(goldBounds.x + 5, goldBounds.y + 2));
+
+		IFigure feedbackLayer = ((LayerManager) editor.getViewer().getEditPartRegistry().get(LayerManager.ID))
+				.getLayer(LayerConstants.FEEDBACK_LAYER);
+		Command command = gold.getCommand(drag);
+		assertEquals(1, feedbackLayer.getChildren().size());
+		assertTrue(command.canExecute());
+		gold.eraseTargetFeedback(drag); // the drag tracker erases the feedback, then drops
+		assertEquals(0, feedbackLayer.getChildren().size());
+		((CommandStack) editor.getAdapter(CommandStack.class)).execute(command);
+		runEvents();
+		assertEquals("== \"silver\"", table.getNode(2, 2).getExpression());
+		assertEquals("5.0", table.getNode(2, 3).getExpression());
 	}
 
 	@Test
