@@ -11,7 +11,6 @@ import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.CoreException;
 
 import com.selnoto.bpms.designer.dataobjects.core.IDataObject;
 import com.selnoto.bpms.designer.dataobjects.core.IDataObjectPointer;
@@ -91,7 +90,7 @@ public class SchemaElementObject implements ISchemaObject, IDataObject, IDataObj
 	/**
 	 * @return true when the resource is an .xsd file
 	 */
-	public static boolean isSchemaFile(IResource resource) throws CoreException {
+	public static boolean isSchemaFile(IResource resource) {
 		return resource.getType() == IResource.FILE && "xsd".equals(resource.getFileExtension()); //$NON-NLS-1$
 	}
 }
