@@ -101,12 +101,13 @@ public class Activator extends AbstractUIPlugin {
 		if (parsed != null && drl.equals(parsed.getDRL()) && (!compile || parsed.getBuilderErrors() != null)) {
 			return parsed;
 		}
+		// the configuration registers the pluggable operators (matches, contains, ...) that the parser looks up
+		PackageBuilderConfiguration configuration = new PackageBuilderConfiguration(getFactsClassLoader(resource));
 		DrlParser parser = new DrlParser();
 		PackageDescr packageDescr = parser.parse(drl);
 		List<Object> parserErrors = parser.getErrors();
 		DroolsError[] builderErrors = null;
 		if (compile && !parser.hasErrors()) {
-			PackageBuilderConfiguration configuration = new PackageBuilderConfiguration(getFactsClassLoader(resource));
 			JavaDialectConfiguration javaConfiguration = (JavaDialectConfiguration) configuration.getDialectConfiguration("java"); //$NON-NLS-1$
 			javaConfiguration.setCompiler(JavaDialectConfiguration.ECLIPSE);
 			PackageBuilder builder = new PackageBuilder(configuration);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +19,15 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.FrameworkUtil;
 
+import com.selnoto.bre.dtbuilder.Activator;
+import com.selnoto.bre.dtmodel.io.DTReader;
+import com.selnoto.bre.dtparser.DTParser;
 import com.selnoto.bre.tests.TestProjects;
 
 /**
@@ -143,5 +151,44 @@ public class BuilderTest {
 
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 		assertEquals(0, table.findMarkers(MARKER, false, 0).length);
+	}
+
+	@Test
+	public void firstCompileOfASessionTakesAMatchesCell() throws Exception {
+		IFile table = writeTable("== &quot;gold&quot;", "matches &quot;go.*&quot;");
+		String drl = new DTParser().getDRL(DTReader.DTREADER.readDecisionTable(table.getContents()));
+		assertTrue(drl, drl.contains("type matches \"go.*\""));
+
+		Class<?> activatorClass = loadedAnew(Activator.class);
+		Object drlInfo = activatorClass.getMethod("generateParsedResource", String.class, IFile.class, boolean.class)
+				.invoke(activatorClass.getDeclaredConstructor().newInstance(), drl, table, true);
+		assertEquals("[]", String.valueOf(drlInfo.getClass().getMethod("getParserErrors").invoke(drlInfo)));
+		assertEquals(0, ((Object[]) drlInfo.getClass().getMethod("getBuilderErrors").invoke(drlInfo)).length);
+	}
+
+	/**
+	 * @return the class of the builder plug-in loaded anew, with the Drools inside the plug-in's jar, as in a
+	 *         session that has compiled nothing yet; the other classes come from the plug-in
+	 */
+	private static Class<?> loadedAnew(Class<?> pluginClass) throws Exception {
+		File jar = FileLocator.getBundleFileLocation(FrameworkUtil.getBundle(pluginClass)).get();
+		final ClassLoader pluginLoader = pluginClass.getClassLoader();
+		ClassLoader anew = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					if (loaded != null) {
+						return loaded;
+					}
+					try {
+						return findClass(name);
+					} catch (ClassNotFoundException ex) {
+						return pluginLoader.loadClass(name);
+					}
+				}
+			}
+		};
+		return anew.loadClass(pluginClass.getName());
 	}
 }
