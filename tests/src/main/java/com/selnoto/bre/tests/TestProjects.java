@@ -1,10 +1,12 @@
 package com.selnoto.bre.tests;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
@@ -13,7 +15,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.osgi.framework.FrameworkUtil;
 
 import com.selnoto.bre.dtbuilder.builder.DTBuilder;
+import com.selnoto.bre.dtmodel.utils.ASMDTWriter;
 import com.selnoto.bre.dtmodel.utils.ModelDRLToDDMConvertor;
+import com.selnoto.bre.dtmodel.utils.asm.DTWriterFactory;
 
 /**
  * Workspace projects and data files of the tests
@@ -78,5 +82,27 @@ public final class TestProjects {
 	 */
 	public static void refresh(IProject project) throws CoreException {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+	}
+
+	/**
+	 * Writes the enum bre.NAME with its constants into the project's data model (.dt_facts), as the data model
+	 * wizard writes one
+	 */
+	public static void writeEnum(IProject project, String name, String... constants) throws CoreException {
+		ASMDTWriter writer = DTWriterFactory.getWriter(true, "bre/" + name);
+		for (String constant : constants) {
+			writer.generateFldsNMthds(constant, name);
+		}
+		writer.generateClass();
+		writer.generateClassMethods();
+		writer.visitEnd();
+		IFolder folder = project.getFolder(".dt_facts/bre");
+		if (!folder.exists()) {
+			if (!folder.getParent().exists()) {
+				project.getFolder(".dt_facts").create(true, true, null);
+			}
+			folder.create(true, true, null);
+		}
+		folder.getFile(name + ".class").create(new ByteArrayInputStream(writer.toByteArray()), IResource.FORCE, null);
 	}
 }

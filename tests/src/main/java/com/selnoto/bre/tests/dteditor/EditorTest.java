@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.draw2d.Clickable;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ContextMenuProvider;
@@ -20,6 +27,7 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
@@ -45,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.selnoto.bre.dteditor.Activator;
 import com.selnoto.bre.dteditor.DTColumn;
 import com.selnoto.bre.dteditor.DecisionTableEditor;
 import com.selnoto.bre.dteditor.Messages;
@@ -69,8 +78,18 @@ public class EditorTest {
 
 	private Shell shell;
 
+	/* the errors logged while a test runs */
+	private final List<IStatus> loggedErrors = new ArrayList<IStatus>();
+
+	private final ILogListener errorListener = (status, plugin) -> {
+		if (status.getSeverity() == IStatus.ERROR) {
+			loggedErrors.add(status);
+		}
+	};
+
 	@Before
 	public void createTable() throws Exception {
+		Platform.addLogListener(errorListener);
 		IProject project = TestProjects.createBuiltProject("Edited");
 		file = project.getFile("Discount.dt");
 		file.create(new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
@@ -79,6 +98,7 @@ public class EditorTest {
 
 	@After
 	public void close() {
+		Platform.removeLogListener(errorListener);
 		page.closeAllEditors(false);
 		if (shell != null) {
 			shell.dispose();
@@ -146,8 +166,9 @@ public class EditorTest {
 		assertEquals(Messages.headerDropDownMore, fields.getItem(1).trim());
 		fields.select(0);
 		fields.notifyListeners(SWT.Selection, new Event());
-		fields.notifyListeners(SWT.DefaultSelection, new Event());
+		fields.notifyListeners(SWT.DefaultSelection, new Event()); // Enter
 		runEvents();
+		assertEquals("[]", loggedErrors.toString());
 		assertEquals("Customer.discount", table.getHeaders().get(1).getExpression());
 		assertEquals("Double", table.getHeaders().get(1).getReturnType());
 		runAction(editor, "DTDeleteAction", table.getHeaders().get(1));
@@ -228,5 +249,68 @@ public class EditorTest {
 		List<?> selected = ((IStructuredSelection) ((GraphicalViewer) editor.getViewer()).getSelection()).toList();
 		assertEquals(1, selected.size());
 		assertEquals(((DecisionTable) editor.getModel()).getNode(2, 1), ((EditPart) selected.get(0)).getModel());
+	}
+
+	/** @return the figure of the header of the column of that index */
+	private static IFigure headerFigure(DecisionTableEditor editor, int index) {
+		EditPart column = (EditPart) tableEditPart(editor).getChildren().get(index);
+		return ((GraphicalEditPart) column.getChildren().get(0)).getFigure();
+	}
+
+	/** @return the draw2d button in the figure or its children that shows the image of the plug-in path, or null */
+	private static Clickable findButton(IFigure figure, String imagePath) {
+		if (figure instanceof Clickable
+				&& ((Label) figure.getChildren().get(0)).getIcon() == Activator.getDefault().getImageRegistry().get(imagePath)) {
+			return (Clickable) figure;
+		}
+		for (Object child : figure.getChildren()) {
+			Clickable button = findButton((IFigure) child, imagePath);
+			if (button != null) {
+				return button;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void headerArrowClickedWhereItIsDrawnMovesTheColumn() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		// the second condition, "Customer.type", can move left; the first condition cannot
+		assertNull(findButton(headerFigure(editor, 0), "icons/backward_nav.gif"));
+		Clickable moveLeft = findButton(headerFigure(editor, 1), "icons/backward_nav.gif");
+		Rectangle bounds = moveLeft.getBounds().getCopy();
+		moveLeft.translateToAbsolute(bounds);
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			Event event = new Event();
+			event.button = 1;
+			event.x = bounds.getCenter().x;
+			event.y = bounds.getCenter().y;
+			editor.getViewer().getControl().notifyListeners(type, event);
+		}
+		runEvents();
+		assertEquals("Customer.type", table.getHeaders().get(0).getExpression());
+		assertEquals("Customer.age", table.getHeaders().get(1).getExpression());
+	}
+
+	@Test
+	public void enumCellIsPickedAmongTheConstantsOfItsEnum() throws Exception {
+		TestProjects.writeEnum(file.getProject(), "Zone", "OVERSEAS", "DOMESTIC", "EUROPE");
+		file.setContents(new ByteArrayInputStream(TestProjects.discountTable("expression=\"Customer.type\" returntype=\"String\"",
+				"expression=\"Customer.zone\" returntype=\"Zone\"").getBytes(StandardCharsets.UTF_8)), true, false, null);
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+
+		DTNodeEditPart cell = (DTNodeEditPart) tableEditPart(editor).getNodeEditPart(2, 1);
+		cell.performRequest(new Request(RequestConstants.REQ_DIRECT_EDIT));
+		runEvents();
+		CCombo zones = Dialogs.find(editor.getViewer().getControl(), CCombo.class, null);
+		assertEquals(Arrays.asList("DOMESTIC", "EUROPE", "OVERSEAS"), Arrays.asList(zones.getItems()));
+		zones.select(1);
+		zones.notifyListeners(SWT.Selection, new Event());
+		zones.notifyListeners(SWT.DefaultSelection, new Event());
+		runEvents();
+		assertEquals("== EUROPE", table.getNode(1, 2).getExpression());
+		assertEquals("[]", loggedErrors.toString());
 	}
 }

@@ -15,19 +15,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.selnoto.bre.dtmodel.utils.ASMDTWriter;
 import com.selnoto.bre.dtmodel.utils.DDMDeclareFactsImporter;
 import com.selnoto.bre.dtmodel.utils.DDMImporter;
 import com.selnoto.bre.dtmodel.utils.DDMJarImporter;
 import com.selnoto.bre.dtmodel.utils.FieldFinder;
 import com.selnoto.bre.dtmodel.utils.ModelDRLToDDMConvertor;
-import com.selnoto.bre.dtmodel.utils.asm.DTWriterFactory;
 import com.selnoto.bre.tests.TestProjects;
 
 /**
@@ -102,18 +98,9 @@ public class DataModelTest {
 
 	@Test
 	public void enumOfTheModelLoadsWithItsConstants() throws Exception {
-		ASMDTWriter writer = DTWriterFactory.getWriter(true, "bre/Color");
-		writer.generateFldsNMthds("RED", "Color");
-		writer.generateFldsNMthds("GREEN", "Color");
-		writer.generateClass();
-		writer.generateClassMethods();
-		writer.visitEnd();
-		IFile enumFile = project.getFile(".dt_facts/bre/Color.class");
-		project.getFolder(".dt_facts").create(true, true, null);
-		project.getFolder(".dt_facts/bre").create(true, true, null);
-		enumFile.create(new java.io.ByteArrayInputStream(writer.toByteArray()), IResource.FORCE, null);
+		TestProjects.writeEnum(project, "Color", "RED", "GREEN");
 
-		assertEquals(Arrays.asList("RED", "GREEN"), FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
+		assertEquals(Arrays.asList("RED:String", "GREEN:String"), FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
 		Object[] constants = loadFact("bre.Color").getEnumConstants();
 		assertEquals("GREEN", ((Enum<?>) constants[1]).name());
 	}

@@ -60,7 +60,11 @@ public class DataModelWizardTest {
 		project.getFolder("Discount.bre").create(true, true, null);
 		project.getFile("Discount.bre/Discount.dt").create(
 				new ByteArrayInputStream(TestProjects.discountTable().getBytes(StandardCharsets.UTF_8)), true, null);
+		openWizard();
+	}
 
+	/** Opens the data model wizard on the project's data model as it stands */
+	private void openWizard() throws Exception {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		StructuredSelection selection = new StructuredSelection(project);
 		DTWizard wizard = new DTWizard(false, Messages.wizardDDMTitle, Messages.ddmPageDesc);
@@ -145,7 +149,31 @@ public class DataModelWizardTest {
 		String[] fields = FieldFinder.findFields(project.getName());
 		Arrays.sort(fields);
 		assertTrue(Arrays.asList(fields).contains("bre.Order.quantity:Integer"));
-		assertEquals(Arrays.asList("RED", "GREEN"), FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
+		assertEquals(Arrays.asList("RED:String", "GREEN:String"), FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
+	}
+
+	@Test
+	public void enumReadBackFromTheModelIsEditedWithItsValues() throws Exception {
+		dialog.close();
+		TestProjects.writeEnum(project, "Color", "RED", "GREEN");
+		openWizard();
+		final String[] shownValues = new String[1];
+		select(find("Color", null));
+		Dialogs.onNextDialog((Shell shell) -> {
+			StyledText values = Dialogs.find(shell, StyledText.class, null);
+			shownValues[0] = values.getText();
+			values.setText("RED\nBLUE");
+			Dialogs.click(Dialogs.find(shell, Button.class, IDialogConstants.OK_LABEL));
+		});
+		Dialogs.click(Dialogs.find((Control) page.getControl(), Button.class, Messages.ddmPageRenameButton));
+		Dialogs.runEvents();
+		Dialogs.click(Dialogs.find(dialog.getShell(), Button.class, IDialogConstants.FINISH_LABEL));
+		Dialogs.runEvents();
+
+		assertTrue(shownValues[0], shownValues[0].contains("RED") && shownValues[0].contains("GREEN"));
+		List<String> values = new java.util.ArrayList<String>(FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
+		java.util.Collections.sort(values);
+		assertEquals(Arrays.asList("BLUE:String", "RED:String"), values);
 	}
 
 	@Test

@@ -27,10 +27,11 @@ public class DTClassReader implements ClassVisitor {
 	/* internal name of the super class */
 	private String superName;
 
-	/* fields: "pkg.Class.field:SimpleType" for classes, the constant names for enums */
+	/* fields: "pkg.Class.field:SimpleType" for classes */
 	private List<String> fields = new ArrayList<String>();
 
-	/* enum constants of the class, kept apart until the super class is known */
+	/* enum constants of the class as "NAME:String", the form of the data model wizard's enum values, kept apart
+	 * until the super class is known */
 	private List<String> enumConstants = new ArrayList<String>();
 
 	/**
@@ -49,7 +50,7 @@ public class DTClassReader implements ClassVisitor {
 
 	public FieldVisitor visitField(int access, String name, String desc, String signature, Object value) {
 		if ((access & Opcodes.ACC_ENUM) != 0) {
-			enumConstants.add(name);
+			enumConstants.add(name + ":String"); //$NON-NLS-1$
 		} else if ((access & (Opcodes.ACC_STATIC | Opcodes.ACC_SYNTHETIC)) == 0) {
 			String typeName = Type.getType(desc).getClassName();
 			fields.add(className + "." + name + ":" + typeName.substring(typeName.lastIndexOf('.') + 1)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -95,7 +96,7 @@ public class DTClassReader implements ClassVisitor {
 	}
 
 	/**
-	 * @return "pkg.Class.field:SimpleType" of each field of a class, the constant names of an enum
+	 * @return "pkg.Class.field:SimpleType" of each field of a class, "NAME:String" of each constant of an enum
 	 */
 	public List<String> getFields() {
 		return isSuperClassEnum() ? enumConstants : fields;

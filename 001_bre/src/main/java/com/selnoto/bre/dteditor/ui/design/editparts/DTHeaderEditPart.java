@@ -147,6 +147,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 		if (!dtViewer.isPreview()) {
 			label.setBorder(LABEL_BORDER);
 			labelHolder.add (button);
+			figure.add (buttonsHolder, 0);
 		} else {
 			label.setBorder(LABEL_PREVIEW_BORDER);
 		}
@@ -265,7 +266,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 				buttonsHolder.remove (moveRightButton);
 			}
 			//remove move-left at the start of all actions header
-			if ((columnIndex-1) >= 0) {
+			if (header.getHeaderType()==DTHeaderTypeEnum.Action && (columnIndex-1) >= 0) {
 				DTHeader prevHeader = (DTHeader)table.getHeaders().get(columnIndex-1);
 				if (prevHeader.getHeaderType()==DTHeaderTypeEnum.Condition && buttonsHolder.getChildren().contains(moveLeftButton)) {
 					buttonsHolder.remove(moveLeftButton);

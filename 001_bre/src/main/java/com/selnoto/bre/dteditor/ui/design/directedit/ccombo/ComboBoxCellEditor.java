@@ -31,6 +31,9 @@ public class ComboBoxCellEditor extends CellEditor {
 
 	private CCombo comboBox;
 
+	/* listener of the selections, told of each before the editor applies it */
+	private SelectionListener nonEditableRelatedSelectionListener;
+
 	/**
 	 * @param parent - the parent of the combo
 	 * @param items - the items to pick from
@@ -57,10 +60,10 @@ public class ComboBoxCellEditor extends CellEditor {
 	}
 
 	/**
-	 * Adds a listener of the selections in the combo
+	 * Sets the listener of the selections in the combo, told of each while the editor is still active
 	 */
 	public void setNonEditableRelatedSelectionListener(SelectionListener listener) {
-		comboBox.addSelectionListener(listener);
+		nonEditableRelatedSelectionListener = listener;
 	}
 
 	/**
@@ -100,6 +103,9 @@ public class ComboBoxCellEditor extends CellEditor {
 		});
 		comboBox.addSelectionListener(new SelectionAdapter() {
 			public void widgetDefaultSelected(SelectionEvent event) {
+				if (nonEditableRelatedSelectionListener != null) {
+					nonEditableRelatedSelectionListener.widgetDefaultSelected(event);
+				}
 				selection = comboBox.getSelectionIndex();
 				valueChanged(true, true);
 				fireApplyEditorValue();
@@ -107,6 +113,9 @@ public class ComboBoxCellEditor extends CellEditor {
 			}
 
 			public void widgetSelected(SelectionEvent event) {
+				if (nonEditableRelatedSelectionListener != null) {
+					nonEditableRelatedSelectionListener.widgetSelected(event);
+				}
 				selection = comboBox.getSelectionIndex();
 				valueChanged(true, true);
 			}
