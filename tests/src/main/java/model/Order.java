@@ -1,7 +1,8 @@
 package model;
 
 /**
- * A fact class of a model jar, imported by the data model tests
+ * A fact class of a model jar, imported by the data model tests; compiled by the running JDK (its string
+ * concatenation is an invokedynamic)
  */
 public class Order {
 
@@ -15,5 +16,9 @@ public class Order {
 
 	public String getItem() {
 		return item;
+	}
+
+	public String toString() {
+		return quantity + " x " + item;
 	}
 }

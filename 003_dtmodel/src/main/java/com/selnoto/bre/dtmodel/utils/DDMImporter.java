@@ -68,6 +68,7 @@ public class DDMImporter {
 	 * writes facts to separate directory
 	 */
 	public boolean importFacts(){
+		conflictMap.clear(); // the conflicts of this import only
 		if(finder.isConflictExits()){
 			conflictMap.putAll(finder.getConflictMap());
 			return false;

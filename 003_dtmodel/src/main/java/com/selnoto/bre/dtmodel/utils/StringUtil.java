@@ -275,9 +275,9 @@ public final class StringUtil {
 	 */
 	public static SimpleDateFormat getDateFormat() {
 		try {
-			return new SimpleDateFormat(Messages.defDateFormat);
+			return new SimpleDateFormat(getDateFormatString());
 		} catch (Throwable t) {
-			LOGGER.warn("Unable to parse the default date format " + Messages.defDateFormat + " default to "
+			LOGGER.warn("Unable to parse the date format " + getDateFormatString() + " default to "
 					+ "dd/MM/yyyy");
 			Messages.defDateFormat = "dd/MM/yyyy";
 			// return the default date format

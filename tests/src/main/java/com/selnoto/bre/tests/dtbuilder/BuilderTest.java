@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.osgi.framework.FrameworkUtil;
 
 import com.selnoto.bre.dtbuilder.Activator;
 import com.selnoto.bre.dtmodel.io.DTReader;
+import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
 import com.selnoto.bre.dtparser.DTParser;
 import com.selnoto.bre.tests.TestProjects;
 
@@ -151,6 +153,20 @@ public class BuilderTest {
 
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 		assertEquals(0, table.findMarkers(MARKER, false, 0).length);
+	}
+
+	@Test
+	public void dateCellsAreReadInTheDateFormatOfThePreferences() throws Exception {
+		IPreferenceStore store = com.selnoto.bre.dtmodel.Activator.getDefault().getPreferenceStore();
+		store.setValue(IDTPreferencesConstants.DATE_FORMAT, "dd.MM.yyyy");
+		try {
+			IFile table = writeTable("01/01/2020", "01.01.2020", "31/12/2030", "31.12.2030");
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			assertEquals(0, markers(table, IMarker.SEVERITY_ERROR).size());
+			assertTrue(contents(drl()), contents(drl()).contains("\tdate-effective \"01-Jan-2020\"\n\tdate-expires \"31-Dec-2030\"\n"));
+		} finally {
+			store.setToDefault(IDTPreferencesConstants.DATE_FORMAT);
+		}
 	}
 
 	@Test

@@ -36,7 +36,6 @@ public class DataModelTest {
 	@Before
 	public void createProject() throws Exception {
 		project = TestProjects.createProject("DataModel");
-		DDMImporter.conflictMap.clear();
 	}
 
 	private List<String> fields() {
@@ -72,14 +71,20 @@ public class DataModelTest {
 
 	@Test
 	public void conflictingTypeIsReportedAndNotWritten() throws Exception {
-		new ModelDRLToDDMConvertor().createClassesFromModelDRL("declare Customer\n  age: Integer\nend\n", project.getName());
+		new ModelDRLToDDMConvertor().createClassesFromModelDRL(
+				"declare Customer\n  age: Integer\nend\ndeclare Voucher\n  worth: Double\nend\n", project.getName());
 		Map<String, String> conflicting = new ModelDRLToDDMConvertor()
 				.populateFldVsType("declare Customer\n  age: String\n  city: String\nend\n");
 		DDMImporter importer = new DDMDeclareFactsImporter(conflicting, project.getName());
 
 		assertFalse(importer.importFacts());
 		assertArrayEquals(new String[] { "Integer", "String" }, DDMImporter.getConflictMap().get("Customer.age"));
-		assertEquals(Arrays.asList("bre.Customer.age:Integer"), fields());
+		assertEquals(Arrays.asList("bre.Customer.age:Integer", "bre.Voucher.worth:Double"), fields());
+
+		// the next refused import reports its own conflict only (the message is made of the conflict map)
+		conflicting = new ModelDRLToDDMConvertor().populateFldVsType("declare Voucher\n  worth: Integer\nend\n");
+		assertFalse(new DDMDeclareFactsImporter(conflicting, project.getName()).importFacts());
+		assertEquals("[Voucher.worth]", DDMImporter.getConflictMap().keySet().toString());
 	}
 
 	@Test

@@ -5,19 +5,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.Attribute;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.FieldVisitor;
-import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 /**
  * Reads a fact class of the decision data model: its name, whether it is an enum, and its fields
  */
-public class DTClassReader implements ClassVisitor {
+public class DTClassReader extends ClassVisitor {
 
 	private static final String ENUM_SUPER_CLASS = "java/lang/Enum"; //$NON-NLS-1$
 
@@ -40,6 +37,7 @@ public class DTClassReader implements ClassVisitor {
 	 * @throws IOException when the stream cannot be read
 	 */
 	public DTClassReader(InputStream classStream) throws IOException {
+		super(Opcodes.ASM9);
 		new ClassReader(classStream).accept(this, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG);
 	}
 
@@ -56,29 +54,6 @@ public class DTClassReader implements ClassVisitor {
 			fields.add(className + "." + name + ":" + typeName.substring(typeName.lastIndexOf('.') + 1)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return null;
-	}
-
-	public void visitSource(String source, String debug) {
-	}
-
-	public void visitOuterClass(String owner, String name, String desc) {
-	}
-
-	public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-		return null;
-	}
-
-	public void visitAttribute(Attribute attr) {
-	}
-
-	public void visitInnerClass(String name, String outerName, String innerName, int access) {
-	}
-
-	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
-		return null;
-	}
-
-	public void visitEnd() {
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class DTClassWriter extends ASMDTWriter {
 		MethodVisitor constructor = visitMethod(ACC_PUBLIC, "<init>", "()V", null, null); //$NON-NLS-1$ //$NON-NLS-2$
 		constructor.visitCode();
 		constructor.visitVarInsn(ALOAD, 0);
-		constructor.visitMethodInsn(INVOKESPECIAL, "java/lang/Object", "<init>", "()V"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		constructor.visitMethodInsn(INVOKESPECIAL, "java/lang/Object", "<init>", "()V", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		constructor.visitInsn(RETURN);
 		constructor.visitMaxs(0, 0);
 		constructor.visitEnd();

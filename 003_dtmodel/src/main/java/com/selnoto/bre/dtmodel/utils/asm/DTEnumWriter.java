@@ -39,7 +39,7 @@ public class DTEnumWriter extends ASMDTWriter {
 		constructor.visitVarInsn(ALOAD, 0);
 		constructor.visitVarInsn(ALOAD, 1);
 		constructor.visitVarInsn(ILOAD, 2);
-		constructor.visitMethodInsn(INVOKESPECIAL, "java/lang/Enum", "<init>", "(Ljava/lang/String;I)V"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		constructor.visitMethodInsn(INVOKESPECIAL, "java/lang/Enum", "<init>", "(Ljava/lang/String;I)V", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		constructor.visitInsn(RETURN);
 		constructor.visitMaxs(0, 0);
 		constructor.visitEnd();
@@ -60,7 +60,7 @@ public class DTEnumWriter extends ASMDTWriter {
 			initializer.visitInsn(DUP);
 			initializer.visitLdcInsn(constants.get(iCount));
 			initializer.visitLdcInsn(Integer.valueOf(iCount));
-			initializer.visitMethodInsn(INVOKESPECIAL, name, "<init>", "(Ljava/lang/String;I)V"); //$NON-NLS-1$ //$NON-NLS-2$
+			initializer.visitMethodInsn(INVOKESPECIAL, name, "<init>", "(Ljava/lang/String;I)V", false); //$NON-NLS-1$ //$NON-NLS-2$
 			initializer.visitFieldInsn(PUTSTATIC, name, constants.get(iCount), descriptor);
 		}
 		initializer.visitLdcInsn(Integer.valueOf(constants.size()));
@@ -79,7 +79,7 @@ public class DTEnumWriter extends ASMDTWriter {
 		MethodVisitor values = visitMethod(ACC_PUBLIC + ACC_STATIC, "values", "()" + arrayDescriptor, null, null); //$NON-NLS-1$ //$NON-NLS-2$
 		values.visitCode();
 		values.visitFieldInsn(GETSTATIC, name, VALUES_FIELD, arrayDescriptor);
-		values.visitMethodInsn(INVOKEVIRTUAL, arrayDescriptor, "clone", "()Ljava/lang/Object;"); //$NON-NLS-1$ //$NON-NLS-2$
+		values.visitMethodInsn(INVOKEVIRTUAL, arrayDescriptor, "clone", "()Ljava/lang/Object;", false); //$NON-NLS-1$ //$NON-NLS-2$
 		values.visitTypeInsn(CHECKCAST, arrayDescriptor);
 		values.visitInsn(ARETURN);
 		values.visitMaxs(0, 0);
@@ -89,7 +89,7 @@ public class DTEnumWriter extends ASMDTWriter {
 		valueOf.visitCode();
 		valueOf.visitLdcInsn(Type.getType(descriptor));
 		valueOf.visitVarInsn(ALOAD, 0);
-		valueOf.visitMethodInsn(INVOKESTATIC, "java/lang/Enum", "valueOf", "(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		valueOf.visitMethodInsn(INVOKESTATIC, "java/lang/Enum", "valueOf", "(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		valueOf.visitTypeInsn(CHECKCAST, name);
 		valueOf.visitInsn(ARETURN);
 		valueOf.visitMaxs(0, 0);
