@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -171,8 +173,8 @@ public class DataModelWizardTest {
 		Dialogs.runEvents();
 
 		assertTrue(shownValues[0], shownValues[0].contains("RED") && shownValues[0].contains("GREEN"));
-		List<String> values = new java.util.ArrayList<String>(FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
-		java.util.Collections.sort(values);
+		List<String> values = new ArrayList<String>(FieldFinder.getEnumClasses(project.getName()).get("bre.Color"));
+		Collections.sort(values);
 		assertEquals(Arrays.asList("BLUE:String", "RED:String"), values);
 	}
 
