@@ -247,7 +247,12 @@ public class DecisionTable extends AbstractDTElement {
 		int indexOfNode = -1;
 		DTNode parentNode = getParentOfNode(node);
 		if (parentNode != null) {
-			indexOfNode = parentNode.getChildren().indexOf(node);
+			List<DTNode> siblings = parentNode.getChildren();
+			for (int iCount = 0; iCount < siblings.size() && indexOfNode == -1; iCount++) {
+				if (siblings.get(iCount) == node) {
+					indexOfNode = iCount;
+				}
+			}
 		}
 
 		return indexOfNode;
@@ -325,6 +330,7 @@ public class DecisionTable extends AbstractDTElement {
 		DecisionTable clone = new DecisionTable();
 		super.baseClone(clone);
 		clone.setName(this.name);
+		clone.setImports(new ArrayList<String>(this.imports));
 		// root node
 		if (rootNode != null) {
 			clone.rootNode = (DTNode) rootNode.clone();

@@ -162,8 +162,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                     userId.setEnabled(true, credComp);
                     password.setEnabled(true, credComp);
                     effective.setEnabled(true, effectiveComp);
-                    if (prefStore.getString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE).equals(
-                            IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE)) {
+                    if (IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE.equals(selectedValue)) {
                         repoPeriod.setEnabled(true, pollingPerComp);
                     } else
 						repoPeriod.setEnabled(false, pollingPerComp);
@@ -210,10 +209,12 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         userId.setEmptyStringAllowed(false);
         password = new StringFieldEditor(IDTPreferencesConstants.PASSWORD, Messages.passwordLabel, USER_ID_PWD_LENGTH, StringFieldEditor.VALIDATE_ON_FOCUS_LOST, credComp);
         password.setEmptyStringAllowed(true);
+        password.getTextControl(credComp).setEchoChar('*');
 
     }
 
     private void createRadioButtons(final IPreferenceStore prefStore) {
+        selectedValue = prefStore.getString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE);
         effective = new RadioGroupFieldEditor(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, 
         		"", 
         		1, 
@@ -245,13 +246,12 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                     selectedValue = newValue.toString();
                     if (newValue.equals(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE)) {
                         repoPeriod.setEnabled(true, pollingPerComp);
-                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, selectedValue);
 
                     } else {
                         repoPeriod.setEnabled(false, pollingPerComp);
-                        prefStore.setValue(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, selectedValue);
                     }
                 }
+                super.fireValueChanged(property, oldValue, newValue);
             }
         };
         effective.setIndent(SWT.LEFT);

@@ -248,13 +248,12 @@ public final class FieldFinder {
             getClassFiles(dtFactsFolder, classFiles);
             for (int iCount = 0; iCount < classFiles.size(); iCount++) {
                 IFile currClass = classFiles.get(iCount);
-                InputStream fileCont;
-                    fileCont = currClass.getContents(true);
+                try (InputStream fileCont = currClass.getContents(true)) {
                     DTClassReader classReader =
                             new DTClassReader(fileCont);
                     String entName = classReader.getClassName();                   
                         entities.add(entName);
-                 
+                }
             }
 
         } catch (Exception ex) {
@@ -284,9 +283,7 @@ public final class FieldFinder {
             for (int iCount = 0; iCount < classFiles.size(); iCount++) {
                 IFile currClass = classFiles.get(iCount);
 
-                InputStream fileCont;
-                try {
-                    fileCont = currClass.getContents(true);
+                try (InputStream fileCont = currClass.getContents(true)) {
 
                     DTClassReader classReader =
                             new DTClassReader(fileCont);
@@ -296,7 +293,6 @@ public final class FieldFinder {
                     if (classReader.isSuperClassEnum()) {
                         enumClasses.put(className, classReader.getFields());
                     }
-                    fileCont.close();
                 } catch (IOException ex) {
                    LOGGER.error(ex.getMessage(),ex);
                 }

@@ -41,7 +41,7 @@ public class ModelDRLToDDMConvertor {
                 if (currLine.startsWith("declare")) {
                     className = currLine.substring(currLine.indexOf(" ") + 1).trim();
                     fields = new HashSet<String>();
-                } else if (currLine.contains(":")) {
+                } else if (fields != null && currLine.contains(":")) {
                     String fieldName = currLine.substring(0, currLine.indexOf(":")).trim();
                     String fieldType = currLine.substring(currLine.indexOf(":") + 1).trim();
                     String classNFieldName = className + "." + fieldName;

@@ -161,7 +161,7 @@ public final class ParserUtil {
                     int index = expression.indexOf(allVal[iCount], indexStr);
                     propMap.put(index, allVal[iCount]);
                 }
-                indexStr = indexStr + allVal[iCount].length() + 1;
+                indexStr = expression.indexOf(allVal[iCount], indexStr) + allVal[iCount].length();
             }
         }
 

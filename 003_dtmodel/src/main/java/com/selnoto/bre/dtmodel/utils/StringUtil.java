@@ -158,7 +158,7 @@ public final class StringUtil {
 			return false;
 		}
 		if (isExpressionContainsBetween(expression)) {
-			String[] minMaxValues = getMinMaxOfBetween(exp);
+			String[] minMaxValues = getMinMaxOfBetween(expression);
 			boolean isgreaterThanComp = isCompExpression(minMaxValues[0], returnType);
 			boolean isLessThanComp = isCompExpression(minMaxValues[1], returnType);
 			return (isLessThanComp || isgreaterThanComp);
@@ -594,7 +594,7 @@ public final class StringUtil {
 				fieldName = result.toString();
 			}
 		}
-		if (Character.isUpperCase(fieldName.charAt(0))) {
+		if (fieldName != null && fieldName.length() != 0 && Character.isUpperCase(fieldName.charAt(0))) {
 			fieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
 		}
 		return fieldName;

@@ -46,6 +46,10 @@ public class DTReaderWriterTest {
 		assertEquals(table, reread);
 		assertEquals(table.hashCode(), reread.hashCode());
 		assertEquals("customer category", reread.getHeaders().get(1).getComment());
+
+		DecisionTable copy = (DecisionTable) table.clone();
+		assertEquals(table, copy);
+		assertEquals(table.getImports(), copy.getImports());
 	}
 
 	@Test(expected = DTIOException.class)

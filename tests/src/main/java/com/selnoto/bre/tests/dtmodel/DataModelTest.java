@@ -109,4 +109,28 @@ public class DataModelTest {
 		Object[] constants = loadFact("bre.Color").getEnumConstants();
 		assertEquals("GREEN", ((Enum<?>) constants[1]).name());
 	}
+
+	/** @return the number of the files of this process that are open on a file of the folder */
+	private static int openFilesBelow(File folder) throws Exception {
+		int open = 0;
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(descriptor.toPath()).startsWith(folder.toPath())) {
+					open++;
+				}
+			} catch (java.io.IOException ex) {
+				// closed meanwhile
+			}
+		}
+		return open;
+	}
+
+	@Test
+	public void readingTheEntitiesLeavesNoClassFileOpen() throws Exception {
+		new ModelDRLToDDMConvertor().createClassesFromModelDRL("declare Customer\n  age: Integer\nend\n", project.getName());
+		File facts = project.getFolder(".dt_facts").getLocation().toFile();
+
+		assertEquals("[bre.Customer]", FieldFinder.getEntityNames(project.getName()).toString());
+		assertEquals(0, openFilesBelow(facts));
+	}
 }

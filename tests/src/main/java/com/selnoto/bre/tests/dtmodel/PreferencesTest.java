@@ -38,7 +38,7 @@ public class PreferencesTest {
 			dialog.close();
 		}
 		for (String key : new String[] { IDTPreferencesConstants.DATE_FORMAT, IDTPreferencesConstants.SHOW_RULES_REPOSITORY,
-				IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE }) {
+				IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE, IDTPreferencesConstants.PASSWORD }) {
 			store.setToDefault(key);
 		}
 	}
@@ -76,11 +76,21 @@ public class PreferencesTest {
 		periodically.setSelection(true);
 		periodically.notifyListeners(SWT.Selection, null);
 		assertTrue(period.isEnabled());
+		// the choice is kept when OK is pressed, not before
+		assertEquals(store.getDefaultString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE),
+				store.getString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE));
 		assertTrue(page.performOk());
 		assertEquals(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE,
 				store.getString(IDTPreferencesConstants.CHANGES_EFFECTIVE_CHOICE));
 
 		dialog.close();
 		assertTrue(Dialogs.find(openPage().getControl(), Text.class, "60").isEnabled());
+	}
+
+	@Test
+	public void repositoryPasswordIsNotShown() {
+		store.setValue(IDTPreferencesConstants.PASSWORD, "s3cret");
+		Text password = Dialogs.find(openPage().getControl(), Text.class, "s3cret");
+		assertTrue(password.getEchoChar() != 0);
 	}
 }
