@@ -62,13 +62,13 @@ public class DTVerifierVisitor implements IDTVisitor {
 		}
 		String nodeExp = node.getExpression();
 		String headerExp = header.getExpression();
-		if (headerExp.equals(Constants.salienceOption)) {
+		if (Constants.salienceOption.equals(headerExp)) {
 			try {
 				Integer.parseInt(nodeExp);
 			} catch (NumberFormatException ex) {
 				errMsg = Messages.salienceError;
 			}
-		} else if (headerExp.equals(Constants.dateEffectiveOption) || headerExp.equals(Constants.dateExpiresOption)) {
+		} else if (Constants.dateEffectiveOption.equals(headerExp) || Constants.dateExpiresOption.equals(headerExp)) {
 			if (nodeExp.length() > 0) {
 				errMsg = testDate(nodeExp);
 			}
@@ -189,7 +189,10 @@ public class DTVerifierVisitor implements IDTVisitor {
 
 		if (header.getHeaderType().equals(DTHeaderTypeEnum.Action)) {
 			noActionHeaders++;
-			expression = expression.substring(0, expression.indexOf(' '));
+			// "Class.field = {value}": a blank or one-word expression is reported as it is
+			if (expression != null && expression.indexOf(' ') != -1) {
+				expression = expression.substring(0, expression.indexOf(' '));
+			}
 		} 
 		
 		if (header.getHeaderType() != DTHeaderTypeEnum.Options && !valUtil.isHeaderPresentInDDM(expression)) {

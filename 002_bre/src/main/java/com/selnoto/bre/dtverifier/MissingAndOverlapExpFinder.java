@@ -384,8 +384,11 @@ public class MissingAndOverlapExpFinder {
                         includeLessThan = false;
                     }
                 }
-                lessThan = nextLessThan;
-                prevLineNo = currLineNo;
+                // the ranges so far reach up to the highest upper bound, not only to the previous one
+                if (lessThan == null || comparator.compare(nextLessThan, lessThan) > 0) {
+                    lessThan = nextLessThan;
+                    prevLineNo = currLineNo;
+                }
             }
             return overlapvals;
         }
@@ -468,8 +471,11 @@ public class MissingAndOverlapExpFinder {
                         includeLessThan = false;
                     }
                 }
-                lessThan = nextLessThan;
-                prevLineNo = currLineNo;
+                // the ranges so far reach up to the highest upper bound, not only to the previous one
+                if (lessThan == null || comparator.compare(nextLessThan, lessThan) > 0) {
+                    lessThan = nextLessThan;
+                    prevLineNo = currLineNo;
+                }
             }
 
 

@@ -192,7 +192,7 @@ public class DTBuilder extends AbstractBuildAwareIncrementalBuilder {
 				
 				breInsideBuild.refreshLocal(IResource.DEPTH_ONE, getCurrentProgressMonitor());
 				
-				String drlFileName = dtFileName.substring(0, dtFileName.indexOf(".")) + ".drl";
+				String drlFileName = dtFileName.substring(0, dtFileName.lastIndexOf(".")) + ".drl";
 
 			
 				IFile drlFile = resource.getProject().getFile(

@@ -70,6 +70,9 @@ public class DTVerifierTest {
 				.replaceAll("(?s)<decisionnode expression=\"[0-9.]+\" headerid=\"2\">.*?</decisionnode>", "");
 		found = errors(DTReader.DTREADER.readDecisionTable(new ByteArrayInputStream(noActions.getBytes(StandardCharsets.UTF_8))));
 		assertTrue(found.toString(), found.contains(Messages.noActionsDefinedErr + " @-1,-1"));
+
+		found = errors(table("Customer.discount = {value}", ""));
+		assertTrue(found.toString(), found.contains(Messages.bind(Messages.blankHeaderExp, 3) + " @-1,3"));
 	}
 
 	@Test
@@ -99,5 +102,34 @@ public class DTVerifierTest {
 		assertEquals(1, warnings.size());
 		assertEquals(1, warnings.get(0).getColumnNo());
 		assertTrue(warnings.get(0).getErrorMsg(), warnings.get(0).getErrorMsg().contains("20"));
+	}
+
+	/** @return a table of one condition, Customer.age, with a row for each cell */
+	private static DecisionTable ageTable(String... cells) throws Exception {
+		StringBuilder xml = new StringBuilder("<decisiontable name=\"Ages\"><import>bre.Customer</import>"
+				+ "<decisionheader expression=\"Customer.age\" returntype=\"Integer\" nodetype=\"Condition\"/>"
+				+ "<decisionheader expression=\"Customer.discount = {value}\" returntype=\"Double\" nodetype=\"Action\"/>");
+		for (String option : new String[] { "Date Effective\" returntype=\"Date", "Date Expires\" returntype=\"Date",
+				"Salience\" returntype=\"Integer", "Activation Group\" returntype=\"String" }) {
+			xml.append("<decisionheader expression=\"").append(option).append("\" nodetype=\"Options\"/>");
+		}
+		xml.append("<decisionnode headerid=\"-1\">");
+		for (String cell : cells) {
+			xml.append("<decisionnode expression=\"").append(cell).append("\" headerid=\"0\">")
+					.append("<decisionnode expression=\"1.0\" headerid=\"1\"><optionnode expression=\"\" headerid=\"2\">")
+					.append("<optionnode expression=\"\" headerid=\"3\"><optionnode expression=\"0\" headerid=\"4\">")
+					.append("<optionnode expression=\"\" headerid=\"5\"/></optionnode></optionnode></optionnode>")
+					.append("</decisionnode></decisionnode>");
+		}
+		xml.append("</decisionnode></decisiontable>");
+		return DTReader.DTREADER.readDecisionTable(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void rangeInsideAWiderOneThatIsNotTheOneBeforeOverlapsIt() throws Exception {
+		List<DTError> warnings = new DTVerifier().chkAssertionsOverlap(
+				ageTable("between 0 and 100", "between 10 and 20", "between 30 and 40"));
+		assertEquals(1, warnings.size());
+		assertTrue(warnings.get(0).getOverlappingRowNos(), warnings.get(0).getOverlappingRowNos().contains("3:"));
 	}
 }
