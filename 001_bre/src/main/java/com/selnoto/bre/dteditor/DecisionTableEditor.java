@@ -237,6 +237,10 @@ public class DecisionTableEditor extends EditorPart implements CommandStackListe
      * Sets the contents of the Graphical viewer with model
      */
     protected final void initializeGraphicalViewer() {
+        if (model == null) {
+            // the table could not be read (buildModel logs why): there is nothing to show
+            return;
+        }
         dtViewer.setContents(model);
         getSelectionManager().setSelection(new StructuredSelection(getModel()));
     }

@@ -61,15 +61,15 @@ public class JarCreator
 	
 				// Write file to archive
 				int nRead;
-				FileInputStream in = new FileInputStream(tobeJared[i]);
-				while (true) 
-				{
-					nRead = in.read(buffer, 0, buffer.length);
-					if (nRead <= 0)
-						break;
-					out.write(buffer, 0, nRead);
+				try (FileInputStream in = new FileInputStream(tobeJared[i])) {
+					while (true) 
+					{
+						nRead = in.read(buffer, 0, buffer.length);
+						if (nRead <= 0)
+							break;
+						out.write(buffer, 0, nRead);
+					}
 				}
-				in.close();
 			}
 	
 			out.close();

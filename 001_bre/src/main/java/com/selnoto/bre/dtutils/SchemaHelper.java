@@ -58,7 +58,7 @@ public class SchemaHelper {
 					if (!schemaType.isSimpleType()) {
 						int contentType = schemaType.getContentType();
 
-						if (contentType == SchemaType.SIMPLE_CONTENT) {
+						if (contentType == SchemaType.SIMPLE_CONTENT && schemaType.getAttributeProperties().length == 0) {
 							rootElemsSimpArray.add(elemName);
 						} else {
 							

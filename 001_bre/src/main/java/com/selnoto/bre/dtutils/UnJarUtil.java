@@ -37,7 +37,7 @@ public final class UnJarUtil {
 			while (entries.hasMoreElements()) {
 				JarEntry entry = entries.nextElement();
 				File entryFile = new File(destination, entry.getName());
-				if (!entryFile.getCanonicalPath().startsWith(destination.getCanonicalPath())) {
+				if (!entryFile.getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				if (entry.isDirectory()) {

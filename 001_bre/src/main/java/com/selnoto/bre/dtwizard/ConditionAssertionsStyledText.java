@@ -108,7 +108,7 @@ public class ConditionAssertionsStyledText {
         for (int iCount = 0; iCount < noLines; iCount++){
             text = textContent.getLine(iCount);
             trimText = text.trim();
-            for(int iLoop = iCount+1; !"".equals(text) && iLoop < noLines; iLoop++){
+            for(int iLoop = iCount+1; !"".equals(trimText) && iLoop < noLines; iLoop++){
                 Boolean isDup = textLineVsDups.get(iCount);
                 if(isDup == null || isDup == false){
                     currLine = textContent.getLine(iLoop);
@@ -166,7 +166,7 @@ public class ConditionAssertionsStyledText {
                     lastReplacedInd = lastReplacedInd + word.length();
                 }
                 int start = textContent.getOffsetAtLine(iCount);
-                valueText.replaceTextRange(start, text.length(), replacingText.toString());
+                valueText.replaceTextRange(start, textContent.getLine(iCount).length(), replacingText.toString());
                 continue;
             }
             String opr = StringUtil.getCompOperOfExpr(text);

@@ -86,6 +86,9 @@ public class ContainerSelectionGroupForBre extends
 			boolean showClosedProjects, int heightHint, int widthHint) {
 		super(parent, listener, allowNewContainerName, message,
 				showClosedProjects, heightHint, widthHint);
+		this.listener = listener;
+		this.allowNewContainerName = allowNewContainerName;
+		this.showClosedProjects = showClosedProjects;
 	}
 
 	public Text getContainerNameField() {

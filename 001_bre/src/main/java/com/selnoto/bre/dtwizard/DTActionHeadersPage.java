@@ -63,11 +63,12 @@ public class DTActionHeadersPage extends DTHeadersPage {
 	}
 
 	/**
-	 * Assigns an ID to each action header not yet in the map
+	 * Assigns an ID to each action header, in the order of the list: the IDs of removed headers are not kept
 	 * 
 	 */
 	public final void populateActHeaderIDMap() {
 		if (null != this.headers) {
+			actHeadersNamesIDMap.clear();
 			Iterator<String> actionIterator = (this.headers).iterator();
 			while (actionIterator.hasNext()) {
 				String actHeader = (String) actionIterator.next();

@@ -149,6 +149,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 
 	public final IWizardPage getNextPage() {
 
+		saveLastSelValue();
 		dtProperties.setConditionValues(conditionValues);
 		final DTWizard dtWizard = (DTWizard) getWizard();
 		DTActionHeadersPage actionHeadersPage = dtWizard
@@ -338,12 +339,10 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 					final StyledTextContent textContent = valueText
 							.getContent();
 					String eachValue = "";
-					boolean valueAdded = false;
 					for (int iCount = 0; iCount < textContent.getLineCount(); iCount++) {
 						eachValue = textContent.getLine(iCount);
 						final String trimValue = eachValue.trim();
 						if (eachCndnValues != null && !trimValue.equals("")) {
-							valueAdded = true;
 
 							if (!eachCndnValues.contains(trimValue)) {
 								eachCndnValues.add(trimValue);
@@ -351,10 +350,9 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 							}
 						}
 					}
-					if (valueAdded) {
-						conditionValues
-								.put(selectedheaderId, eachCndnValues);
-					}
+					// an emptied header keeps no values, as in saveLastSelValue
+					conditionValues
+							.put(selectedheaderId, eachCndnValues);
 					valueText.setText("");
 				}
 				String currSel = cndsHeadersList.getItem(cndsHeadersList

@@ -183,6 +183,10 @@ public class DTWizard extends BasicNewResourceWizard implements INewWizard {
 		try {
 			if (dtNamePage != null) {
 				ifile = dtNamePage.performFinishOperOnPage();
+				if (ifile == null) {
+					// the name page has shown why the file was not created
+					return false;
+				}
 				dtProperties.setDtFile(ifile.getLocation().toFile());
 			}
 			if (xsdPage != null) {
@@ -235,8 +239,7 @@ public class DTWizard extends BasicNewResourceWizard implements INewWizard {
 			xsdPage.generateClasses();
 			return true;
 		} else {
-			performFinishForCreate(new NullProgressMonitor());
-			return true;
+			return performFinishForCreate(new NullProgressMonitor());
 		}
 
 	}

@@ -314,7 +314,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 
 			IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace()
 					.getRoot();
-			isAlreadyUsed =  workspaceRoot.getFolder(
+			isAlreadyUsed = isAlreadyUsed || workspaceRoot.getFolder(
 					containerPath.append(fileName + ".bre")).exists();
 		} else {
 			projectName = null;
@@ -347,6 +347,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 					ifile.refreshLocal(IResource.DEPTH_ZERO, null);
 				} catch (CoreException ex) {
 					LOGGER.error(ex.getMessage(), ex);
+					throw new InvocationTargetException(ex, ex.getMessage());
 				}
 			}
 		};

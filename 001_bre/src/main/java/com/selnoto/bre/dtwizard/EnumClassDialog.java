@@ -185,7 +185,7 @@ public class EnumClassDialog extends ClassDialog {
 				entitySel = parentEntCombo.getSelectionIndex();
 				modelSel = parentEntCombo.getItem(entitySel);
 				if (!textEnt.equals("")) {
-					okButton.setEnabled(true);
+					chkError();
 				}
 			}
 
@@ -389,7 +389,7 @@ public class EnumClassDialog extends ClassDialog {
 				errorType = EnumClassDialog.ATTR_NAME_INVALID;
 			} else if (textEnt.length() >= 2
 					&& Character.isUpperCase(textEnt.subSequence(0, 2)
-							.charAt(0))) {
+							.charAt(1))) {
 				errorType = EnumClassDialog.ERR_CAPS;
 			} else if (entitySel == -1) {
 				errorType = EnumClassDialog.EMP_PARENT_ENT;

@@ -325,6 +325,8 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
                 }  else if (importCombo.getText().equals(REPOSITORY)) {
                 	if (remoteRepositoryAddress.length() > 0 && (remoteRepositoryAddress.endsWith(".drl") || remoteRepositoryAddress.endsWith(".gdst"))) {
 	                    if (WizardUtil.chkURLExists(client, remoteRepositoryAddress)) {
+	                        // also an address typed without the repository browser
+	                        selectedFile = remoteRepositoryAddress;
 	                        setPageComplete(true);
 	                        setErrorMessage(null);
 	                    }else {
@@ -427,6 +429,7 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
                     ifile.refreshLocal(IResource.DEPTH_ZERO, null);
                 } catch (CoreException ex) {
                     LOGGER.error(ex.getMessage(), ex);
+                    throw new InvocationTargetException(ex, ex.getMessage());
                 }
             }
         };

@@ -166,13 +166,16 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 				complete = true;
 				break;
 			}
-			int endInd = drlStr.indexOf("end", declind);
+			// the "end" line of the block, not an "end" inside a word such as extends
+			Matcher endMatch = Pattern.compile("(?m)^\\s*(end)\\s*$").matcher(drlStr);
+			int endInd = endMatch.find(declind) ? endMatch.start(1) : -1;
 			if (endInd == -1) {
 				complete = true;
 				break;
 			}
 			declFacts.append(drlStr.substring(declind, endInd
 					+ "end".length()));
+			declFacts.append("\n");
 			starIndex = endInd;
 		}
 		return declFacts.toString();
@@ -190,7 +193,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 			} else if (isAdd) {
 				ruleFacts.append(contArr[iCount]);
 				ruleFacts.append(System.getProperty("line.separator"));
-			} else if (contArr[iCount].contains("end")) {
+			} else if (contArr[iCount].trim().equals("end")) {
 				isAdd = true;
 			}
 		}
@@ -260,7 +263,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 						if (currImp.contains("import") && currImp.contains(".")) {
 							String className = currImp
 									.substring(currImp.lastIndexOf(".") + 1);
-							String pattern = ":\\s*" + className; //$NON-NLS-1$
+							String pattern = ":\\s*" + Pattern.quote(className); //$NON-NLS-1$
 							Pattern quotePattern = Pattern.compile(pattern);
 							Matcher quoteMatch = quotePattern.matcher(drlStr);
 							if (quoteMatch.find()) {
@@ -303,6 +306,8 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 					boolean isValid = createDTFromGDST.chkURLExists();
 					if (isValid == false) {
 						LOGGER.error("The gdst doesnt exist in the remote repository");
+						importDTPage.setErrorMessage(Messages.importInvalidPathError);
+						return false;
 					} else {
 						createDTFromGDST.createModel();
 						String errStr = createDTFromGDST.chkModelConflicts();
@@ -353,7 +358,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 		return true;
 	}
 	
-	static String getContents(File aFile) {
+	static String getContents(File aFile) throws IOException {
 		StringBuilder contents = new StringBuilder();
 
 		try {
@@ -377,6 +382,8 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// an unread file is no empty rule file
+			throw ex;
 		}
 		return contents.toString();
 	}

@@ -185,7 +185,7 @@ public class OldClassDialog extends ClassDialog {
                 entitySel = parentEntCombo.getSelectionIndex();
                 modelSel = parentEntCombo.getItem(entitySel);
                 if (!textEnt.equals("")) {
-                    okButton.setEnabled(true);
+                    chkError();
                 }
             }
         });
@@ -318,8 +318,8 @@ public class OldClassDialog extends ClassDialog {
         } else if ("Attribute".equals(listSelItem)) {
             if(Character.isUpperCase(textEnt.charAt(0))){
                  errorType = ATTR_NAME_INVALID;// first character is capital letter
-            }else if(textEnt.length() >= 2 && Character.isUpperCase(textEnt.subSequence(0, 2).charAt(0))){
-                 errorType = ERR_CAPS;// leading character is capital letter
+            }else if(textEnt.length() >= 2 && Character.isUpperCase(textEnt.subSequence(0, 2).charAt(1))){
+                 errorType = ERR_CAPS;// second character is capital letter
             }else if (entitySel == -1) {
                 errorType = EMP_PARENT_ENT;// parent entity not selected
             }

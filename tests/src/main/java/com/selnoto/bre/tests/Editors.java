@@ -33,7 +33,14 @@ public final class Editors {
 	 * the editor's own methods, in a shell of its own (the caller disposes it)
 	 */
 	public static DecisionTableEditor openBehindTheLicenceCheck(IWorkbenchPage page, IFile file) throws Exception {
-		DecisionTableEditor editor = (DecisionTableEditor) IDE.openEditor(page, file);
+		return behindTheLicenceCheck((DecisionTableEditor) IDE.openEditor(page, file));
+	}
+
+	/**
+	 * Creates, for the opened editor, what the licensed branch of createPartControl creates, as
+	 * openBehindTheLicenceCheck does
+	 */
+	public static DecisionTableEditor behindTheLicenceCheck(DecisionTableEditor editor) throws Exception {
 		Shell shell = new Shell(Display.getCurrent());
 		shell.setLayout(new FillLayout());
 		shell.setSize(1200, 700);

@@ -98,7 +98,7 @@ public class DTAddConditionAction extends BaseSelectionAction {
 		}
 
 		// Insert before the first action header, otherwise at the end
-		int newHeaderId = 0;
+		int newHeaderId = -1;
 		List<DTHeader> headers = decisionTable.getHeaders();
 		for (int i = 0; i < headers.size(); i++) {
 			if (headers.get(i).getHeaderType() == DTHeaderTypeEnum.Action) {
@@ -107,7 +107,7 @@ public class DTAddConditionAction extends BaseSelectionAction {
 			}
 		}
 
-		if(newHeaderId == 0) {
+		if(newHeaderId == -1) {
 			newHeaderId = headers.size();
 		}
 		return newHeaderId;

@@ -68,6 +68,8 @@ public class DTAddRowAction extends BaseSelectionAction {
 			return;
 		}
 		Object o = getSelectedObjects().get(0);
+		// a header selected adds the row at the end, not next to an earlier node
+		dtNode = null;
 		if (o instanceof DTNode) {
 			dtNode = (DTNode) o;
 		}

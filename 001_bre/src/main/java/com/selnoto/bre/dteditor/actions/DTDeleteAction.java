@@ -73,17 +73,18 @@ public class DTDeleteAction extends BaseSelectionAction
 
     public final boolean doCalculateEnabled(){
       if (getSelectedObjects().size() > 0) {
-        // Nodes and columns of the Options header can't be deleted
-        Object o = getSelectedObjects().get(0);
-        DTHeader header = null;
-        if (o instanceof DTNode) {
-          header = decisionTable.getHeaderOfNode((DTNode) o);
-        }
-        else if (o instanceof DTHeader) {
-          header = (DTHeader) o;
-        }
-        if (header != null) {
-          return header.getHeaderType() != DTHeaderTypeEnum.Options;
+        // Nodes and columns of the Options header can't be deleted, wherever they stand in the selection
+        for (Object o : getSelectedObjects()) {
+          DTHeader header = null;
+          if (o instanceof DTNode) {
+            header = decisionTable.getHeaderOfNode((DTNode) o);
+          }
+          else if (o instanceof DTHeader) {
+            header = (DTHeader) o;
+          }
+          if (header != null && header.getHeaderType() == DTHeaderTypeEnum.Options) {
+            return false;
+          }
         }
       }
       return true;

@@ -279,7 +279,7 @@ public final class CompExpDTtoGDSTConvertor {
 			String propMethName = "get" + propertyName.substring(0, 1).toUpperCase()
 					+ propertyName.substring(1, propertyName.length())
 					+ "()";
-			compExp = expression.replace(propertyName, propMethName);
+			compExp = expClassName + "." + propMethName;
 			compExp = compExp.replaceFirst(expClassName, ParserUtil
 					.getObjectVarName(expClassName));
 		} else {

@@ -229,6 +229,8 @@ public class GDSTConvertVisitor implements IDTVisitor {
 				createNodeExpObjects();
 				this.populateIndexMap();
 				this.addBetweenDummyHeaders();
+				// the rows are as wide as the dummy columns need
+				currRow = createNewRow();
 				return;
 			}
 
@@ -356,9 +358,9 @@ public class GDSTConvertVisitor implements IDTVisitor {
 	private LinkedList<String> createNewRow() {
 		// add nulls
 		LinkedList<String> rowList = new LinkedList<String>();
-		noColumns = decisionTable.getHeaders().size() + BUFFER_ROW_SIZE
+		noColumns = decisionTable.getHeaders().size() + this.dummyConds.size()
 				+ BUFFER_ROW_SIZE;
-		for (int iCount = 0; iCount < noColumns; iCount++) {
+		for (int iCount = BUFFER_ROW_SIZE; iCount < noColumns; iCount++) {
 			rowList.add(null);
 		}
 

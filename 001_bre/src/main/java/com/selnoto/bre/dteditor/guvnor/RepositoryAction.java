@@ -143,11 +143,11 @@ public class RepositoryAction extends BaseSelectionAction {
 			// Check whether the package already exists in the repository
 			if (!isPackageNameExists(dtName, repoDialog.getRepositoryURL(), client)) {
 				// create package.
-				String packageUrl = null;
+				String packageUrl = repoStorage;
 				if (repoStorage.indexOf("webdav") != -1) {
-					packageUrl = repoDialog.getRepositoryURL().replaceAll("webdav", "api");
+					packageUrl = repoStorage.replaceFirst("webdav", "api");
 				}
-				PostMethod createPackage = new PostMethod(packageUrl + dtName + "/.package");
+				PostMethod createPackage = new PostMethod(packageUrl + "/.package");
 				client.executeMethod(createPackage);
 			}
 
@@ -184,7 +184,9 @@ public class RepositoryAction extends BaseSelectionAction {
 			if (re != null) {
 				PutMethod putM = new PutMethod(repoStorage + "/" + dtName);
 				putM.setRequestEntity(re);
-				client.executeMethod(putM);
+				if (client.executeMethod(putM) >= HttpStatus.SC_MULTIPLE_CHOICES) {
+					return false;
+				}
 			}
 
 			// 4. jar and upload jar file to the drools package.
@@ -198,7 +200,9 @@ public class RepositoryAction extends BaseSelectionAction {
 			jar = new FileInputStream(jarFile);
 			RequestEntity jarre = new InputStreamRequestEntity(jar);
 			putM.setRequestEntity(jarre);
-			client.executeMethod(putM);
+			if (client.executeMethod(putM) >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				return false;
+			}
 		} catch (IOException e) {
 			showMessage(Messages.bind(Messages.repoStoreError, new String[] { dtName, repoStorage }), true);
 			return false;
@@ -338,6 +342,9 @@ public class RepositoryAction extends BaseSelectionAction {
 
 		if (editorInput instanceof FileEditorInput) {
 			dtFile = ((FileEditorInput) editorInput).getFile();
+		} else {
+			// a table outside the workspace has no project, so no data model
+			return new File[0];
 		}
 		IProject dtProj = dtFile.getProject();
 		IFolder factsFolder = dtProj.getFolder(".dt_facts");

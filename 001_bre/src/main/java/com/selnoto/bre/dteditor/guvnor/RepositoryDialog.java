@@ -38,6 +38,8 @@ public class RepositoryDialog extends Dialog {
 
 	private Button okButton;
 
+	private Label errlabel;
+
 	public RepositoryDialog(Shell parent) {
 		super(parent);
 	}
@@ -61,7 +63,7 @@ public class RepositoryDialog extends Dialog {
 		noBorderLayout.marginTop = 0;
 		noBorderLayout.marginBottom = 0;
 		errComposite.setLayout(noBorderLayout);
-		final Label errlabel = new Label(errComposite, SWT.NONE);
+		errlabel = new Label(errComposite, SWT.NONE);
 		errlabel.setText(Messages.repositoryDialogError);
 		errlabel.setVisible(false);
 		errlabel.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -145,6 +147,9 @@ public class RepositoryDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		okButton = createButton(parent, OK, Messages.storeButtonLabel, true);
 		createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancelButtonLabel, false);
+		// the stored URL was set before the button was there
+		okButton.setEnabled(repoURLText != null && validURL(repoURLText));
+		errlabel.setVisible(!okButton.isEnabled());
 	}
 
 	public String getRepositoryURL() {

@@ -73,6 +73,8 @@ public class CreateDT {
 		}
 		addGDSTCondNoddes(gdstTable, gdstTableCondExps);
 		
+		// the imported table, as GDSTToDTProperties hands it on
+		origTable = dtProperties.getTable();
 		List<DTHeader> origHeaders = origTable.getHeaders();
 		boolean firstAct = true;
 		for (int iCount = 0; iCount < origHeaders.size(); iCount++) {

@@ -1,5 +1,6 @@
 package com.selnoto.bre.dtwizard.model;
 
+import com.selnoto.bpms.designer.core.io.IOHelper;
 import com.selnoto.bpms.designer.core.logger.LoggerFactory;
 import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dtmodel.utils.ASMDTWriter;
@@ -128,6 +129,12 @@ public class DTWizardClassGenerator {
                classFile.setContents(inputStream, true, true, null);
                inputStream.close();
            } else {
+                // the folders of a package that is new to the data model
+                IFolder packFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder(packLoc);
+                if (!packFolder.exists()) {
+                    IOHelper.lazyCreateParentFolders(packFolder, null);
+                    packFolder.create(IResource.FORCE, true, null);
+                }
                 classFile.create(new ByteArrayInputStream(byteArr), IResource.FORCE, null);
            }
         } catch (CoreException ex) {

@@ -138,7 +138,7 @@ public final class ExpressionUtil {
               //This is to make sure u return the import only if it is package qualified then . before the classname
               //Example: String is the class name and u wud'nt want to get the import index for SomeOtherString unless
               //you specify com.some.pkg.SomeOtherString
-              if (imp.contains("." + className)) {
+              if (imp.endsWith("." + className)) {
                   return iCount;
               }
           }

@@ -48,4 +48,14 @@ public class RepLabelProvider extends LabelProvider {
 		}
 		return image;
 	}
+
+	@Override
+	public void dispose() {
+		// the images made for the tree go with it
+		for (Image image : imageCache.values()) {
+			image.dispose();
+		}
+		imageCache.clear();
+		super.dispose();
+	}
 }

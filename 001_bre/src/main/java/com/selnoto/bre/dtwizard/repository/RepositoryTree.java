@@ -59,11 +59,11 @@ public class RepositoryTree {
 			String[] packCont = packcontents.split("\r\n|\r|\n");
 			for (int iLoop = 1; iLoop < packCont.length; iLoop++) {
 				String currFile = packCont[iLoop];
-				int indexOfDot = currFile.indexOf('.');
+				int indexOfDot = currFile.lastIndexOf('.');
 				if (indexOfDot != -1) {
 					String ext = currFile.substring(indexOfDot + 1);
-					if (ext.equals("drl")
-							|| (ext.equals("gdst") && !(ext.equals("model.drl")))) {
+					if ((ext.equals("drl") && !currFile.endsWith(".model.drl"))
+							|| ext.equals("gdst")) {
 						drlandgdst.add(currFile);
 					}
 				}

@@ -1,6 +1,7 @@
 package com.selnoto.bre.tests.dteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -58,6 +60,7 @@ import com.selnoto.bre.dteditor.DTColumn;
 import com.selnoto.bre.dteditor.DecisionTableEditor;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dteditor.commands.MoveColumnCommand;
+import com.selnoto.bre.dteditor.ui.design.DecisionTableViewer;
 import com.selnoto.bre.dteditor.ui.design.editparts.DTNodeEditPart;
 import com.selnoto.bre.dteditor.ui.design.editparts.DecisionTableEditPart;
 import com.selnoto.bre.dtmodel.DTHeaderTypeEnum;
@@ -291,6 +294,77 @@ public class EditorTest {
 		runEvents();
 		assertEquals("Customer.type", table.getHeaders().get(0).getExpression());
 		assertEquals("Customer.age", table.getHeaders().get(1).getExpression());
+	}
+
+	@Test
+	public void rowsAreAddedNextToTheSelectedCellOrAtTheEnd() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		runAction(editor, "DTAddRowAction", table.getNode(1, 1));
+		assertEquals("< 18", table.getRootNode().getChildren().get(1).getExpression());
+		runAction(editor, "DTAddRowAction", table.getHeaders().get(0));
+		assertEquals(">= 18", table.getRootNode().getChildren().get(2).getExpression());
+		assertEquals(4, table.getRootNode().getChildren().size());
+	}
+
+	@Test
+	public void optionsCellsAreNotDeletedWhereverTheyStandInTheSelection() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		((DecisionTableViewer) editor.getViewer()).setShowOptions(true);
+		runEvents();
+		// a condition cell, then a salience cell, picked in the viewer
+		editor.getViewer().setSelection(new StructuredSelection(new Object[] { tableEditPart(editor).getNodeEditPart(1, 1),
+				tableEditPart(editor).getNodeEditPart(6, 1) }));
+		assertEquals(Arrays.asList(table.getNode(1, 1), table.getNode(1, 6)),
+				((IStructuredSelection) editor.getSelectionManager().getSelection()).toList());
+		assertFalse(((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction("DTDeleteAction").isEnabled());
+	}
+
+	@Test
+	public void dateIsPickedInTheDatePickerOfADateOption() throws Exception {
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		((DecisionTableViewer) editor.getViewer()).setShowOptions(true);
+		runEvents();
+		tableEditPart(editor).getNodeEditPart(4, 1).performRequest(new Request(RequestConstants.REQ_DIRECT_EDIT));
+		runEvents();
+		Text text = findText(editor.getViewer().getControl());
+		DateTime picker = Dialogs.find(editor.getViewer().getControl(), DateTime.class, null);
+
+		// clicking into the picker keeps the editor and the picker up
+		picker.forceFocus();
+		runEvents();
+		assertFalse(text.isDisposed());
+		assertTrue(picker.isVisible());
+		picker.setDate(2021, 0, 15);
+		Event doubleClick = new Event();
+		doubleClick.y = picker.getSize().y - 1;
+		picker.notifyListeners(SWT.MouseDoubleClick, doubleClick);
+		runEvents();
+		assertFalse(picker.isVisible());
+		text.notifyListeners(SWT.DefaultSelection, null);
+		runEvents();
+		assertEquals("15/01/2021", table.getNode(1, 4).getExpression());
+	}
+
+	@Test
+	public void deletingTheLastColumnOfAClassRemovesItsImport() throws Exception {
+		file.setContents(new ByteArrayInputStream(TestProjects.discountTable("Customer.age", "Cart.age",
+				"<import>bre.Customer</import>", "<import>bre.CartItem</import><import>bre.Customer</import><import>bre.Cart</import>")
+				.getBytes(StandardCharsets.UTF_8)), true, false, null);
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		DecisionTable table = (DecisionTable) editor.getModel();
+		runAction(editor, "DTDeleteAction", table.getHeaders().get(0));
+		assertEquals(Arrays.asList("bre.CartItem", "bre.Customer"), table.getImports());
+	}
+
+	@Test
+	public void unreadableFileOpensAnEmptyEditor() throws Exception {
+		file.setContents(new ByteArrayInputStream("not a table".getBytes(StandardCharsets.UTF_8)), true, false, null);
+		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		assertNull(editor.getModel());
+		assertTrue(editor.getViewer().getRootEditPart().getChildren().isEmpty());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.custom.StyledText;
+import com.selnoto.bre.dtwizard.DTConditionNodesPage;
 import com.selnoto.bre.dtwizard.DTHeadersPage;
 import com.selnoto.bre.dtwizard.treeviewer.model.Attribute;
 import com.selnoto.bre.dtwizard.treeviewer.model.Entity;
@@ -101,6 +102,11 @@ public class DTWizardTest {
 		assertEquals(Messages.bind(Messages.dtNamePageSplChars, '-'), namePage.getErrorMessage());
 		name.setText("Taken");
 		assertEquals(Messages.dtNamePageNameExists, namePage.getErrorMessage());
+		// a table of that name in another folder of the project
+		project.getFolder("rules").create(true, true, null);
+		project.getFolder("rules/Used.bre").create(true, true, null);
+		name.setText("Used");
+		assertEquals(Messages.dtNamePageNameExists, namePage.getErrorMessage());
 		assertFalse(namePage.isPageComplete());
 		name.setText("Pricing");
 		assertNull(namePage.getErrorMessage());
@@ -133,15 +139,26 @@ public class DTWizardTest {
 		Dialogs.runEvents();
 		DTHeadersPage conditionsPage = (DTHeadersPage) next();
 		assertEquals(Arrays.asList("bre.Customer.age:Integer", "bre.Customer.name:String", "bre.Order.item:String",
-				"bre.Order.paid:Boolean", "bre.Order.quantity:Integer"), sortedFacts());
+				"bre.Order.paid:Boolean", "bre.Order.quantity:Integer", "bre.Price.currency:String"), sortedFacts());
 
 		addHeader(conditionsPage, "Customer", "age:Integer");
+		addHeader(conditionsPage, "Customer", "name:String");
 		assertTrue(conditionsPage.isPageComplete());
-		IWizardPage valuesPage = next();
+		DTConditionNodesPage valuesPage = (DTConditionNodesPage) next();
 		org.eclipse.swt.widgets.List values = Dialogs.find((Control) valuesPage.getControl(), org.eclipse.swt.widgets.List.class, null);
-		values.select(0);
-		values.notifyListeners(SWT.Selection, new Event());
-		Dialogs.find((Control) valuesPage.getControl(), StyledText.class, null).setText("< 18\n>= 18");
+		StyledText valueText = Dialogs.find((Control) valuesPage.getControl(), StyledText.class, null);
+		selectHeader(values, 0);
+		valueText.setText("< 18\n>= 18");
+		selectHeader(values, 1);
+		// Enter quotes a text value, on a line that starts with spaces too
+		valueText.setText("  gold");
+		valuesPage.refreshPreview(1, values.getItem(1));
+		assertEquals("\"gold\"", valueText.getText());
+		// the values of a header that are all deleted are gone when another header is picked
+		selectHeader(values, 0);
+		selectHeader(values, 1);
+		valueText.setText("");
+		selectHeader(values, 0);
 		DTHeadersPage actionsPage = (DTHeadersPage) next();
 		addHeader(actionsPage, "Order", "quantity:Integer");
 
@@ -150,13 +167,15 @@ public class DTWizardTest {
 		DecisionTable table = DTReader.DTREADER.readDecisionTable(project.getFile("Pricing.bre/Pricing.dt").getContents());
 		assertEquals("Pricing", table.getName());
 		assertEquals(Arrays.asList("bre.Customer", "bre.Order"), table.getImports());
-		assertEquals(6, table.getHeaders().size());
+		assertEquals(7, table.getHeaders().size());
 		assertEquals("Customer.age", table.getHeaders().get(0).getExpression());
-		assertEquals("Order.quantity = {value}", table.getHeaders().get(1).getExpression());
-		assertEquals(DTHeaderTypeEnum.Options, table.getHeaders().get(5).getHeaderType());
+		assertEquals("Customer.name", table.getHeaders().get(1).getExpression());
+		assertEquals("Order.quantity = {value}", table.getHeaders().get(2).getExpression());
+		assertEquals(DTHeaderTypeEnum.Options, table.getHeaders().get(6).getHeaderType());
 		assertEquals("< 18", table.getNode(1, 1).getExpression());
 		assertEquals(">= 18", table.getNode(2, 1).getExpression());
-		assertEquals(2, table.getNodesOfHeader(5).size());
+		assertEquals("*", table.getNode(1, 2).getExpression());
+		assertEquals(2, table.getNodesOfHeader(6).size());
 		// the new table opens in the editor
 		assertEquals("Pricing.dt", PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 				.getEditorInput().getName());
@@ -166,6 +185,12 @@ public class DTWizardTest {
 		String[] fields = FieldFinder.findFields(project.getName());
 		Arrays.sort(fields);
 		return Arrays.asList(fields);
+	}
+
+	/** Picks the header of that index in the list of the condition values page */
+	private static void selectHeader(org.eclipse.swt.widgets.List headers, int index) {
+		headers.select(index);
+		headers.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Selects the attribute of the entity in the page's tree and presses Add */

@@ -179,6 +179,28 @@ public class DataModelWizardTest {
 	}
 
 	@Test
+	public void invalidAttributeNameStaysRefusedWhenItsObjectIsPicked() throws Exception {
+		select(find("Customer", null));
+		final boolean[] okEnabled = new boolean[1];
+		Dialogs.onNextDialog((Shell shell) -> {
+			Dialogs.click(Dialogs.find(shell, Button.class, Messages.dataDialogAttribute));
+			Dialogs.find(shell, Text.class, null).setText("Age");
+			for (Control detail : Dialogs.find(shell, CCombo.class, null).getParent().getChildren()) {
+				if (detail instanceof CCombo && ((CCombo) detail).getItemCount() > 0
+						&& ((CCombo) detail).getItem(0).endsWith("Customer")) {
+					((CCombo) detail).select(0);
+					detail.notifyListeners(SWT.Selection, null);
+				}
+			}
+			okEnabled[0] = Dialogs.find(shell, Button.class, IDialogConstants.OK_LABEL).isEnabled();
+			Dialogs.click(Dialogs.find(shell, Button.class, IDialogConstants.CANCEL_LABEL));
+		});
+		Dialogs.click(Dialogs.find((Control) page.getControl(), Button.class, Messages.ddmPageNewButton));
+		Dialogs.runEvents();
+		assertFalse(okEnabled[0]);
+	}
+
+	@Test
 	public void whatATableUsesCannotBeEditedNorDeleted() throws Exception {
 		Button edit = Dialogs.find((Control) page.getControl(), Button.class, Messages.ddmPageRenameButton);
 		Button delete = Dialogs.find((Control) page.getControl(), Button.class, Messages.ddmPageDelButton);

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 
 import com.selnoto.bre.dteditor.DecisionTableEditor;
 import com.selnoto.bre.dteditor.Messages;
+import com.selnoto.bre.dteditor.guvnor.GDSTConvertVisitor;
 import com.selnoto.bre.dteditor.guvnor.RepositoryAction;
 import com.selnoto.bre.dtmodel.Activator;
 import com.selnoto.bre.dtmodel.DecisionTable;
@@ -101,17 +103,73 @@ public class GuvnorTest {
 
 	/** Exports Discount.dt with the editor's repository action, in the format of the given button */
 	private void exportTable(final String format) throws Exception {
-		DecisionTableEditor editor = Editors.openBehindTheLicenceCheck(page, project.getFile("Discount.bre/Discount.dt"));
+		export(Editors.openBehindTheLicenceCheck(page, project.getFile("Discount.bre/Discount.dt")), format);
+	}
+
+	/**
+	 * Exports the table of the editor with its repository action, in the format of the given button
+	 * @return the texts of the dialog that tells how it went
+	 */
+	private String export(DecisionTableEditor editor, final String format) {
 		editorShell = editor.getViewer().getControl().getShell();
+		final StringBuilder result = new StringBuilder();
 		Dialogs.onNextDialog((Shell repositoryDialog) -> {
 			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, format));
 			Dialogs.click(Dialogs.find(repositoryDialog, Button.class, Messages.storeButtonLabel));
 			Dialogs.onNextDialog((Shell stored) -> {
+				collectTexts(stored, result);
 				Dialogs.click(Dialogs.find(stored, Button.class, IDialogConstants.OK_LABEL));
 			});
 		});
 		((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(RepositoryAction.ID).run();
 		Dialogs.runEvents();
+		return result.toString();
+	}
+
+	@Test
+	public void tableOutsideTheWorkspaceIsExportedWithTheRulesBesideIt() throws Exception {
+		File folder = Files.createTempDirectory("outside").toFile();
+		File table = new File(folder, "Discount.dt");
+		Files.write(table.toPath(), TestProjects.discountTable().getBytes(StandardCharsets.UTF_8));
+		Files.copy(project.getFile("build/Discount.bre/Discount.drl").getLocation().toFile().toPath(),
+				new File(folder, "Discount.drl").toPath());
+		DecisionTableEditor editor = Editors.behindTheLicenceCheck(
+				(DecisionTableEditor) IDE.openEditor(page, table.toURI(), "com.selnoto.bpms.designer.bre.dteditor.DecisionTableEditor", true));
+
+		assertTrue(export(editor, Messages.drlButtonText).contains(Messages.repoStoreSuccess));
+		assertTrue(new File(repository, "Discount/Discount_rules.drl").isFile());
+	}
+
+	@Test
+	public void uploadThatTheRepositoryRefusesIsReportedAsAFailure() throws Exception {
+		server.stop();
+		server = new GuvnorServer(repository, 0, "admin", "other");
+		server.start();
+		preferences.setValue(IDTPreferencesConstants.RULES_REPO_URL, server.getPackagesUrl());
+
+		String result = export(Editors.openBehindTheLicenceCheck(page, project.getFile("Discount.bre/Discount.dt")),
+				Messages.gdstButtonText);
+		assertTrue(result, result.contains(Messages.repoStoreFailure));
+	}
+
+	@Test
+	public void guidedTableRowsHaveACellForEachColumn() throws Exception {
+		// an action cell that names three objects the conditions do not: each gets a condition column of its own
+		DecisionTable table = DTReader.DTREADER.readDecisionTable(new ByteArrayInputStream(TestProjects.discountTable(
+				"expression=\"10.5\"", "expression=\"Shop.rate * Item.price + Order.bonus\"").getBytes(StandardCharsets.UTF_8)));
+		GDSTConvertVisitor visitor = new GDSTConvertVisitor();
+		table.handleVisitor(visitor);
+		Object guided = GDSTConvertVisitor.class.getMethod("getGDSTable").invoke(visitor);
+		int columns = 2;
+		for (String cols : new String[] { "attributeCols", "conditionCols", "actionCols" }) {
+			columns += ((java.util.List<?>) guided.getClass().getField(cols).get(guided)).size();
+		}
+		assertEquals(2 + 4 + 5 + 1, columns);
+		String[][] data = (String[][]) guided.getClass().getField("data").get(guided);
+		for (String[] row : data) {
+			assertEquals(columns, row.length);
+		}
+		assertTrue(data[1][columns - 1], data[1][columns - 1].contains("item.getPrice()"));
 	}
 
 	@Test
@@ -162,8 +220,11 @@ public class GuvnorTest {
 		from.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** Imports the file of the Discount package of the repository, picked in the repository dialog */
-	private void importFromRepository(IProject imported, final String fileName) throws Exception {
+	/**
+	 * Imports the file of the Discount package of the repository, picked in the repository dialog
+	 * @return the import page
+	 */
+	private ImportDT importFromRepository(IProject imported, final String fileName) throws Exception {
 		ImportDT importPage = openImportWizard(imported);
 		importFrom(importPage, 1);
 		Dialogs.onNextDialog((Shell repositoryDialog) -> {
@@ -179,6 +240,7 @@ public class GuvnorTest {
 		Dialogs.click(Dialogs.find((Control) importPage.getControl(), Button.class, Messages.browseButton));
 		Dialogs.runEvents();
 		assertTrue(importPage.isPageComplete());
+		return importPage;
 	}
 
 	private void finish() {
@@ -193,9 +255,37 @@ public class GuvnorTest {
 	}
 
 	@Test
+	public void tableAddressTypedInIsImported() throws Exception {
+		exportTable(Messages.gdstButtonText);
+		IProject imported = TestProjects.createProject("Typed");
+		ImportDT importPage = openImportWizard(imported);
+		importFrom(importPage, 1);
+		Dialogs.find((Control) importPage.getControl(), org.eclipse.swt.widgets.Text.class, null)
+				.setText(server.getPackagesUrl() + "Discount/Discount.gdst");
+		assertTrue(importPage.isPageComplete());
+		finish();
+		assertTrue(imported.getFile("Discount.bre/Discount.dt").exists());
+	}
+
+	@Test
+	public void tableGoneFromTheRepositoryKeepsTheWizardOpen() throws Exception {
+		exportTable(Messages.gdstButtonText);
+		IProject imported = TestProjects.createProject("Gone");
+		ImportDT importPage = importFromRepository(imported, "Discount.gdst");
+		assertTrue(new File(repository, "Discount/Discount.gdst").delete());
+		finish();
+		assertTrue(dialog.getShell() != null);
+		assertEquals(Messages.importInvalidPathError, importPage.getErrorMessage());
+		assertTrue(!imported.getFile("Discount.bre/Discount.dt").exists());
+	}
+
+	@Test
 	public void rulesExportedAsDrlImportWithTheirImportsAndModel() throws Exception {
 		exportTable(Messages.drlButtonText);
 		assertTrue(new File(repository, "Discount/Discount_rules.drl").isFile());
+		// a wildcard import of the package is no pattern of its own
+		Files.write(new File(repository, "Discount/drools.package").toPath(), "import java.util.*\n".getBytes(StandardCharsets.UTF_8),
+				java.nio.file.StandardOpenOption.APPEND);
 
 		IProject imported = TestProjects.createProject("ImportedRules");
 		importFromRepository(imported, "Discount_rules.drl");
@@ -209,7 +299,8 @@ public class GuvnorTest {
 	@Test
 	public void localRulesFileImportsWithItsDeclaredFacts() throws Exception {
 		File local = File.createTempFile("Local", ".drl");
-		Files.write(local.toPath(), ("package Local;\ndeclare Shop\n  city: String\nend\n"
+		Files.write(local.toPath(), ("package Local;\ndeclare Shop\n  city: String\n  vendor: String\nend\n"
+				+ "declare Stock\n  level: Integer\nend\n"
 				+ "rule \"open\"\n\twhen\n\t\tshop:Shop( city == \"Rome\" )\n\tthen\nend\n").getBytes(StandardCharsets.UTF_8));
 		IProject imported = TestProjects.createProject("ImportedLocal");
 		ImportDT importPage = openImportWizard(imported);
@@ -220,8 +311,10 @@ public class GuvnorTest {
 		String name = local.getName().substring(0, local.getName().length() - ".drl".length());
 		String rules = contents(imported.getFile(name + ".bre/" + name + ".drl"));
 		assertTrue(rules, rules.contains("rule \"open\""));
-		assertTrue(rules, !rules.contains("declare"));
-		assertEquals(Arrays.asList("bre.Shop.city:String"), Arrays.asList(FieldFinder.findFields(imported.getName())));
+		assertTrue(rules, !rules.contains("declare") && !rules.contains("level"));
+		String[] facts = FieldFinder.findFields(imported.getName());
+		Arrays.sort(facts);
+		assertEquals(Arrays.asList("bre.Shop.city:String", "bre.Shop.vendor:String", "bre.Stock.level:Integer"), Arrays.asList(facts));
 	}
 
 	@Test

@@ -279,7 +279,8 @@ public final class TreeViewerUtil {
 	public static boolean isModelDeletable(Model model,PropertiesTreeViewer treeViewer,Set<String> usedProperties,Set<String> usedObjects){
 		Set<String> usedEnums = getEnumNamesUsed((Entity) treeViewer.getInput());
 		Set<String> usedEnt = new HashSet<String>();
-		usedEnt.addAll(usedEnums);
+		if(usedEnums != null)
+			usedEnt.addAll(usedEnums);
 		if(usedObjects != null)
 			usedEnt.addAll(usedObjects);
 		String propertyName;
@@ -316,7 +317,8 @@ public final class TreeViewerUtil {
 	public static boolean isModelEditable(Model model,PropertiesTreeViewer treeViewer,Set<String> usedProperties,Set<String> usedObjects){
 		Set<String> usedEnums = getEnumNamesUsed((Entity) treeViewer.getInput());
 		Set<String> usedEnt = new HashSet<String>();
-		usedEnt.addAll(usedEnums);
+		if(usedEnums != null)
+			usedEnt.addAll(usedEnums);
 		if(usedObjects != null)
 			usedEnt.addAll(usedObjects);
 		String propertyName;

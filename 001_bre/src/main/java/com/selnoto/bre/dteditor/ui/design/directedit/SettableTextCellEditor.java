@@ -22,6 +22,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
 
 public class SettableTextCellEditor extends TextCellEditor {
 
@@ -86,6 +87,11 @@ public class SettableTextCellEditor extends TextCellEditor {
 
     
     private void call(Composite parent){
+       if (calendar != null) {
+          // the picker of an earlier F3 is shown again
+          calendar.setVisible(true);
+          return;
+       }
        calendar = new  org.eclipse.swt.widgets.DateTime(parent, getStyle() | SWT.BORDER);
        calendar.addMouseListener(new MouseAdapter() {
            public void mouseDoubleClick(MouseEvent e) {
@@ -114,7 +120,7 @@ public class SettableTextCellEditor extends TextCellEditor {
        });
        calendar.addFocusListener(new FocusAdapter() {
            public void focusLost(FocusEvent e) {              
-               SettableTextCellEditor.this.calendarEditDone(false);
+               SettableTextCellEditor.this.editDoneUnlessFocused();
            }
        });
        calendar.addKeyListener(new KeyAdapter() {
@@ -145,9 +151,35 @@ public class SettableTextCellEditor extends TextCellEditor {
        });
        text.addFocusListener(new FocusAdapter() {
         public void focusLost(FocusEvent e) {
-            calendarEditDone(false);
+            editDoneUnlessFocused();
         }
     });
+   }
+
+   /**
+    * Once the focus has moved: when it is neither in the text nor in the date picker, the picker goes and the
+    * editor applies its value. The focus that moves between the two keeps both up.
+    */
+   private void editDoneUnlessFocused() {
+      Display.getCurrent().asyncExec(new Runnable() {
+         public void run() {
+            if (calendar != null && calendar.isDisposed()) {
+               return;
+            }
+            boolean inText = !text.isDisposed() && text.isFocusControl();
+            if (!inText && (calendar == null || !calendar.isFocusControl())) {
+               calendarEditDone(false);
+               SettableTextCellEditor.super.focusLost();
+            }
+         }
+      });
+   }
+
+   /**
+    * The text's focus listener ends the edit, once it knows where the focus went
+    */
+   @Override
+   protected void focusLost() {
    }
 
    private void calendarEditDone(boolean save) {
@@ -166,6 +198,8 @@ public class SettableTextCellEditor extends TextCellEditor {
            else {
               text.insert(dateVal);
            }
+           // the picked date is applied from the text
+           text.setFocus();
        }
        if (calendar != null && calendar.isVisible()) {
            calendar.setVisible(false);

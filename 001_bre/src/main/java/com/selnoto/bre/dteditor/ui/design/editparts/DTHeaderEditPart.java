@@ -257,6 +257,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 		}
 		if (header.getHeaderType()==DTHeaderTypeEnum.Options) {
 			figure.setBackgroundColor (DTViewGraphicsConstants.OPTION_HEADER_COLOR);
+			unselectedColor = figure.getBackgroundColor();
 			if (labelHolder.getChildren().contains(button)) {
 				labelHolder.remove (button);
 			}

@@ -135,6 +135,8 @@ public final class DTNodeEditPart extends BaseEditPart implements
 		int rowSpan = getRowSpan(node);
 		if (rowSpan > 1) {
 			if (currentlyUsedRowSpan != rowSpan) {
+				// measured with the plain border, not with the padding of an earlier span
+				expressionLabel.setBorder(isPreview() ? LABEL_PREVIEW_BORDER : LABEL_BORDER);
 				int pad = (rowSpan - 1)
 						* expressionLabel.getPreferredSize().height / 2;
 				int bottom = bottomPadding + pad;
@@ -145,6 +147,10 @@ public final class DTNodeEditPart extends BaseEditPart implements
 				expressionLabel.setBorder(newBorder);
 				currentlyUsedRowSpan = rowSpan;
 			}
+		} else if (currentlyUsedRowSpan != rowSpan) {
+			// back to a single row: the plain border again
+			expressionLabel.setBorder(isPreview() ? LABEL_PREVIEW_BORDER : LABEL_BORDER);
+			currentlyUsedRowSpan = rowSpan;
 		}
 	}
 
@@ -243,7 +249,7 @@ public final class DTNodeEditPart extends BaseEditPart implements
 	}
 
 	public void performDirectEdit(Point cursorLocation, Request req) {
-		Rectangle textArea = getLabelFigure().getBounds();
+		Rectangle textArea = getLabelFigure().getBounds().getCopy();
 		textArea.width = getFigure().getBounds().width;
 
 		if (cursorLocation == null || hitTest(textArea, cursorLocation)) {

@@ -170,6 +170,7 @@ public final class DTLabelDirectEditPolicy extends DirectEditPolicy {
 						int index = ExpressionUtil.getImportIndex(currObj, allImports);
 						if (index != -1) {
 							dt.getImports().add(allImports.get(index));
+							importClassNames.add(currObj);
 						}
 					}
 				}

@@ -80,6 +80,7 @@ public class ArrowFigure extends Polygon {
 		int dx = newStartingLocation.x;
 		if (figLocation != null) {
 			dy = newStartingLocation.y - figLocation.y;
+			dx = newStartingLocation.x - figLocation.x;
 		}
 
 		PointList newPoints = new PointList();
@@ -88,9 +89,9 @@ public class ArrowFigure extends Polygon {
 			Point point = pList.getPoint(index);
 			int x = point.x + dx;
 			int y = point.y + dy;
-			if (isHorizontal) {
+			if (figLocation == null && isHorizontal) {
 				x -= 22;
-			} else {
+			} else if (figLocation == null) {
 				y -= 24;
 			}
 			newPoints.addPoint(new Point(x, y));
