@@ -54,6 +54,8 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 	private ImportDT importDTPage;
 	private IWorkbench workbench;
 	private IStructuredSelection selection;
+	/** The line that ends a declare block */
+	private static final Pattern END_LINE = Pattern.compile("(?m)^\\s*(end)\\s*$");
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger("com.selnoto.bpms.designer.bre.dteditor");
 	private CreateDTFromGDST createDTFromGDST = null;
@@ -167,7 +169,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 				break;
 			}
 			// the "end" line of the block, not an "end" inside a word such as extends
-			Matcher endMatch = Pattern.compile("(?m)^\\s*(end)\\s*$").matcher(drlStr);
+			Matcher endMatch = END_LINE.matcher(drlStr);
 			int endInd = endMatch.find(declind) ? endMatch.start(1) : -1;
 			if (endInd == -1) {
 				complete = true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -118,7 +119,7 @@ public class DataModelTest {
 				if (Files.readSymbolicLink(descriptor.toPath()).startsWith(folder.toPath())) {
 					open++;
 				}
-			} catch (java.io.IOException ex) {
+			} catch (IOException ex) {
 				// closed meanwhile
 			}
 		}

@@ -8,7 +8,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.IProject;
@@ -162,7 +164,7 @@ public class GuvnorTest {
 		Object guided = GDSTConvertVisitor.class.getMethod("getGDSTable").invoke(visitor);
 		int columns = 2;
 		for (String cols : new String[] { "attributeCols", "conditionCols", "actionCols" }) {
-			columns += ((java.util.List<?>) guided.getClass().getField(cols).get(guided)).size();
+			columns += ((List<?>) guided.getClass().getField(cols).get(guided)).size();
 		}
 		assertEquals(2 + 4 + 5 + 1, columns);
 		String[][] data = (String[][]) guided.getClass().getField("data").get(guided);
@@ -285,7 +287,7 @@ public class GuvnorTest {
 		assertTrue(new File(repository, "Discount/Discount_rules.drl").isFile());
 		// a wildcard import of the package is no pattern of its own
 		Files.write(new File(repository, "Discount/drools.package").toPath(), "import java.util.*\n".getBytes(StandardCharsets.UTF_8),
-				java.nio.file.StandardOpenOption.APPEND);
+				StandardOpenOption.APPEND);
 
 		IProject imported = TestProjects.createProject("ImportedRules");
 		importFromRepository(imported, "Discount_rules.drl");
