@@ -145,7 +145,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
     }
 
     private void createUseRepoCheckBox(final IPreferenceStore prefStore) {
-        Composite useRepoComposite = new Composite(part3, 0);
+        Composite useRepoComposite = new Composite(part3, SWT.NONE);
         GridLayout useRepoGridLayout = new GridLayout(1, false);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         gridData.grabExcessHorizontalSpace = true;
@@ -189,12 +189,12 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.grabExcessHorizontalSpace = true;
 		parent.setLayoutData(gridData);
-        Composite part1 = new Composite(parent, 0);
+        Composite part1 = new Composite(parent, SWT.NONE);
         createDateFormatEditor(part1);
         createDeployToEditor(part1);
         createWarningsFields(parent);
         // Rules Repository Part starts here:
-        part3 = new Composite(parent, 0);
+        part3 = new Composite(parent, SWT.NONE);
         createUseRepoCheckBox(prefStore);
         createRulesRepositoryGroup(prefStore);
     }
@@ -202,7 +202,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
     private void createCredentialsGroup(Composite parent) {
         GridLayout credlayout = new GridLayout();
         parent.setLayout(credlayout);
-        credComp = new Composite(parent, 0);
+        credComp = new Composite(parent, SWT.NONE);
         credComp.setLayout(credlayout);
         credComp.setData(new GridData(GridData.FILL_BOTH));
         userId = new StringFieldEditor(IDTPreferencesConstants.USER_ID, Messages.userIdLabel, USER_ID_PWD_LENGTH, StringFieldEditor.VALIDATE_ON_FOCUS_LOST, credComp);
@@ -282,7 +282,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                 return true;
             }
         };
-        Group repoGroup = new Group(part3, 0);
+        Group repoGroup = new Group(part3, SWT.NONE);
         repoGroup.setText(Messages.credentialsGroup);
         GridData gridData = new GridData(GridData.FILL_BOTH);
         gridData.grabExcessHorizontalSpace = true;
@@ -292,7 +292,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
 
         createCredentialsGroup(repoGroup);
 
-        comp = new Group(part3, 0);
+        comp = new Group(part3, SWT.NONE);
         comp.setText(Messages.repoRuleChangeEffectivelabel);
         GridLayout radiocompLayout = new GridLayout(2, false); // radio buttons and period integer field side by side
         comp.setLayout(radiocompLayout); // 2 columns
@@ -300,7 +300,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         radioCompData.horizontalSpan = 2;
         radioCompData.horizontalIndent = HOR_INDENT_REPO_GRP;
         comp.setLayoutData(radioCompData);
-        effectiveComp = new Composite(comp, 0);
+        effectiveComp = new Composite(comp, SWT.NONE);
         GridLayout radioLayout = new GridLayout(1, false);// radiobuttons in first column
         // makes the compression of left column
         radioLayout.marginTop = 0;
@@ -312,7 +312,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         radioData.horizontalSpan = 1;
         effectiveComp.setLayoutData(radioData);
         createRadioButtons(prefStore);
-        pollingPerComp = new Composite(comp, 0);
+        pollingPerComp = new Composite(comp, SWT.NONE);
         GridLayout polPerLayout = new GridLayout(1, false); // period in second columns
         pollingPerComp.setLayout(polPerLayout);
         gridData = new GridData();

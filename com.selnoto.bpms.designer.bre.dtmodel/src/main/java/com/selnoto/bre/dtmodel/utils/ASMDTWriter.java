@@ -17,7 +17,7 @@ public abstract class ASMDTWriter extends ClassWriter implements Opcodes{
 	 * @param className - name of the class
 	 */
 	public ASMDTWriter(String className){
-		super(1); //let ASM compute the max stack and locals
+		super(COMPUTE_MAXS); //let ASM compute the max stack and locals
 		name = className;
 	}
 	

@@ -296,7 +296,7 @@ public final class StringUtil {
 		try {
 			IPreferenceStore prefStore =
 					Activator.getDefault().getPreferenceStore();
-			showWarnings = prefStore.getBoolean("showMissingWarnings");
+			showWarnings = prefStore.getBoolean(IDTPreferencesConstants.SHOW_MISSING_WARNINGS);
 		} catch (Exception anye) {
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Error reading preferences.", anye);
@@ -316,7 +316,7 @@ public final class StringUtil {
 		boolean showWarnings = true;
 		try {
 			IPreferenceStore prefStore = Activator.getDefault().getPreferenceStore();
-			showWarnings = prefStore.getBoolean("showOverlapWarnings");
+			showWarnings = prefStore.getBoolean(IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS);
 		} catch (Exception anye) {
 			// keep the default value
 			if (LOGGER.isDebugEnabled()) {
@@ -337,7 +337,7 @@ public final class StringUtil {
 		try {
 			IPreferenceStore prefStore =
 					Activator.getDefault().getPreferenceStore();
-			dateFormat = prefStore.getString("dateFormat");
+			dateFormat = prefStore.getString(IDTPreferencesConstants.DATE_FORMAT);
 		} catch (Exception anye) {
 			// return the default date format
 			if (LOGGER.isDebugEnabled()) {
@@ -355,11 +355,11 @@ public final class StringUtil {
 	 * @return a string representing the currently set Repository URL
 	 */
 	public static String getDefaultURLString() {
-		String url = "http://localhost:8080/drools-guvnor/org.drools.guvnor.Guvnor/webdav/packages/";
+		String url = IDTPreferencesConstants.RULES_REPO_URL_DEFAULT;
 		try {
 			IPreferenceStore prefStore =
 					Activator.getDefault().getPreferenceStore();
-			url = prefStore.getString("rules_repo_url");
+			url = prefStore.getString(IDTPreferencesConstants.RULES_REPO_URL);
 		} catch (Exception anye) {
 			// return the default URL
 			if (LOGGER.isDebugEnabled()) {
@@ -380,7 +380,7 @@ public final class StringUtil {
 		try {
 			IPreferenceStore prefStore =
 					Activator.getDefault().getPreferenceStore();
-			loginId = prefStore.getString("userId");
+			loginId = prefStore.getString(IDTPreferencesConstants.USER_ID);
 		} catch (Exception anye) {
 			// return the default login id
 			if (LOGGER.isDebugEnabled()) {
@@ -401,7 +401,7 @@ public final class StringUtil {
 		try {
 			IPreferenceStore prefStore =
 					Activator.getDefault().getPreferenceStore();
-			password = prefStore.getString("password");
+			password = prefStore.getString(IDTPreferencesConstants.PASSWORD);
 		} catch (Exception anye) {
 			// return the default password
 			if (LOGGER.isDebugEnabled()) {
