@@ -206,7 +206,7 @@ public class DecisionTable extends AbstractDTElement {
 	 * @param resNodes
 	 *            receives the nodes of the specified header
 	 */
-	private void isNodeOfHeader(DTNode node, int headerId, List<DTNode> resNodes) {
+	private void collectNodesOfHeader(DTNode node, int headerId, List<DTNode> resNodes) {
 		if (node.getHeaderId() == headerId) {
 			resNodes.add(node);
 			return;
@@ -215,7 +215,7 @@ public class DecisionTable extends AbstractDTElement {
 		List<DTNode> chdNodes = node.getChildren();
 		if (chdNodes != null && !chdNodes.isEmpty()) {
 			for (int iCount = 0; iCount < chdNodes.size(); iCount++) {
-				isNodeOfHeader(chdNodes.get(iCount), headerId, resNodes);
+				collectNodesOfHeader(chdNodes.get(iCount), headerId, resNodes);
 			}
 
 		}
@@ -231,7 +231,7 @@ public class DecisionTable extends AbstractDTElement {
 	 */
 	public List<DTNode> getNodesOfHeader(int headerId) {
 		List<DTNode> resNodes = new ArrayList<DTNode>();
-		isNodeOfHeader(rootNode, headerId, resNodes);
+		collectNodesOfHeader(rootNode, headerId, resNodes);
 		return resNodes;
 	}
 

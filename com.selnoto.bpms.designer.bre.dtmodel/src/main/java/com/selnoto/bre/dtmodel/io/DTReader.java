@@ -36,8 +36,7 @@ public class DTReader {
         XMLStreamReader reader = null;
         try {
             reader = factory.createXMLStreamReader(input, "UTF-8");
-            DecisionTable table = readDecisionTable(reader);
-            return table;
+            return readDecisionTable(reader);
         } catch (XMLStreamException xe) {
             LOGGER.error(xe.getMessage());
             throw new DTIOException("Error reading decision table xml", xe);

@@ -35,13 +35,13 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
     private StringFieldEditor userId = null; // PreferenceStore parameters
     private StringFieldEditor password = null; // PreferenceStore parameters
     private RadioGroupFieldEditor effective = null; // PreferenceStore parameters
-    private Group comp = null;
+    private Group effectiveGroup = null;
     private Composite effectiveComp = null;
     private Composite pollingPerComp = null;
     private String selectedValue = null;
     private boolean isSelected = false;
     private Composite credComp = null;
-    private Composite part3 = null;
+    private Composite repositoryComposite = null;
     private static final int DATE_FORMAT_FIELD_LEN = 10;
 
     public DTPreferencePage() {
@@ -145,7 +145,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
     }
 
     private void createUseRepoCheckBox(final IPreferenceStore prefStore) {
-        Composite useRepoComposite = new Composite(part3, SWT.NONE);
+        Composite useRepoComposite = new Composite(repositoryComposite, SWT.NONE);
         GridLayout useRepoGridLayout = new GridLayout(1, false);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         gridData.grabExcessHorizontalSpace = true;
@@ -158,7 +158,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
 
                 isSelected = this.getBooleanValue();
                 if (isSelected) {
-                    repo.setEnabled(true, part3);
+                    repo.setEnabled(true, repositoryComposite);
                     userId.setEnabled(true, credComp);
                     password.setEnabled(true, credComp);
                     effective.setEnabled(true, effectiveComp);
@@ -167,7 +167,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                     } else
 						repoPeriod.setEnabled(false, pollingPerComp);
                 } else {
-                    repo.setEnabled(false, part3);
+                    repo.setEnabled(false, repositoryComposite);
                     userId.setEnabled(false, credComp);
                     password.setEnabled(false, credComp);
                     effective.setEnabled(false, effectiveComp);
@@ -189,12 +189,12 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.grabExcessHorizontalSpace = true;
 		parent.setLayoutData(gridData);
-        Composite part1 = new Composite(parent, SWT.NONE);
-        createDateFormatEditor(part1);
-        createDeployToEditor(part1);
+        Composite generalComposite = new Composite(parent, SWT.NONE);
+        createDateFormatEditor(generalComposite);
+        createDeployToEditor(generalComposite);
         createWarningsFields(parent);
         // Rules Repository Part starts here:
-        part3 = new Composite(parent, SWT.NONE);
+        repositoryComposite = new Composite(parent, SWT.NONE);
         createUseRepoCheckBox(prefStore);
         createRulesRepositoryGroup(prefStore);
     }
@@ -233,9 +233,9 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
             @Override
             public void setEnabled(boolean enabled, Composite parent) {
                 getRadioBoxControl(parent).setEnabled(enabled);
-                Control[] chid = this.getRadioBoxControl(parent).getChildren();
-                for (int iCount = 0; iCount < chid.length; iCount++) {
-                    Control curr = chid[iCount];
+                Control[] children = this.getRadioBoxControl(parent).getChildren();
+                for (int iCount = 0; iCount < children.length; iCount++) {
+                    Control curr = children[iCount];
                     if (curr instanceof Button)
 						curr.setEnabled(enabled);
                 }
@@ -263,7 +263,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         		Messages.repoUrllabel, 
         		StringFieldEditor.UNLIMITED, 
         		StringFieldEditor.VALIDATE_ON_FOCUS_LOST, 
-        		part3) {
+        		repositoryComposite) {
             @Override
             protected boolean checkState() {
                 String val = this.getStringValue();
@@ -282,25 +282,25 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                 return true;
             }
         };
-        Group repoGroup = new Group(part3, SWT.NONE);
-        repoGroup.setText(Messages.credentialsGroup);
+        Group credentialsGroup = new Group(repositoryComposite, SWT.NONE);
+        credentialsGroup.setText(Messages.credentialsGroup);
         GridData gridData = new GridData(GridData.FILL_BOTH);
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalSpan = 2;
         gridData.horizontalIndent = HOR_INDENT_REPO_GRP;
-        repoGroup.setLayoutData(gridData);
+        credentialsGroup.setLayoutData(gridData);
 
-        createCredentialsGroup(repoGroup);
+        createCredentialsGroup(credentialsGroup);
 
-        comp = new Group(part3, SWT.NONE);
-        comp.setText(Messages.repoRuleChangeEffectivelabel);
+        effectiveGroup = new Group(repositoryComposite, SWT.NONE);
+        effectiveGroup.setText(Messages.repoRuleChangeEffectivelabel);
         GridLayout radiocompLayout = new GridLayout(2, false); // radio buttons and period integer field side by side
-        comp.setLayout(radiocompLayout); // 2 columns
+        effectiveGroup.setLayout(radiocompLayout); // 2 columns
         GridData radioCompData = new GridData(GridData.FILL_HORIZONTAL);
         radioCompData.horizontalSpan = 2;
         radioCompData.horizontalIndent = HOR_INDENT_REPO_GRP;
-        comp.setLayoutData(radioCompData);
-        effectiveComp = new Composite(comp, SWT.NONE);
+        effectiveGroup.setLayoutData(radioCompData);
+        effectiveComp = new Composite(effectiveGroup, SWT.NONE);
         GridLayout radioLayout = new GridLayout(1, false);// radiobuttons in first column
         // makes the compression of left column
         radioLayout.marginTop = 0;
@@ -312,7 +312,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         radioData.horizontalSpan = 1;
         effectiveComp.setLayoutData(radioData);
         createRadioButtons(prefStore);
-        pollingPerComp = new Composite(comp, SWT.NONE);
+        pollingPerComp = new Composite(effectiveGroup, SWT.NONE);
         GridLayout polPerLayout = new GridLayout(1, false); // period in second columns
         pollingPerComp.setLayout(polPerLayout);
         gridData = new GridData();
@@ -357,14 +357,14 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
         /** on entry reset the enabled status of the dependent fields */
         isSelected = prefStore.getBoolean(IDTPreferencesConstants.SHOW_RULES_REPOSITORY);
         if (!isSelected) {
-            repo.setEnabled(false, part3);
+            repo.setEnabled(false, repositoryComposite);
             userId.setEnabled(false, credComp);
             password.setEnabled(false, credComp);
             effective.setEnabled(false, effectiveComp);
             repoPeriod.setEnabled(false, pollingPerComp);
 
         } else {
-            repo.setEnabled(true, part3);
+            repo.setEnabled(true, repositoryComposite);
             userId.setEnabled(true, credComp);
             password.setEnabled(true, credComp);
             effective.setEnabled(true, effectiveComp);
@@ -384,7 +384,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
     @Override
 	protected void performDefaults() {
 		super.performDefaults();
-        repo.setEnabled(false, part3);
+        repo.setEnabled(false, repositoryComposite);
         userId.setEnabled(false, credComp);
         password.setEnabled(false, credComp);
         effective.setEnabled(false, effectiveComp);

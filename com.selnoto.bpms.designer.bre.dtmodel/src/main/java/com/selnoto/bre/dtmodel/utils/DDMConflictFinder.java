@@ -10,12 +10,12 @@ public abstract class DDMConflictFinder {
 	/**
 	 * if there is any conflict between existing object and conflict map is populated
 	 */
-	protected boolean conflictExits = false;
+	protected boolean conflictExists = false;
 
 	protected Map<String, String[]> conflictMap = new HashMap<String, String[]>();
 	
-	public boolean isConflictExits() {
-		return conflictExits;
+	public boolean isConflictExists() {
+		return conflictExists;
 	}
 
 	public Set<String> getDdmObjsToAdd() {

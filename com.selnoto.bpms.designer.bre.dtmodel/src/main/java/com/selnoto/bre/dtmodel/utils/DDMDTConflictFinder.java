@@ -49,7 +49,7 @@ public class DDMDTConflictFinder extends DDMConflictFinder {
 					String currKey = keySet.next();
 					//malformed key, expected Class.field:type
 					if(currKey == null || "".equals(currKey) || (currKey.indexOf(':') == -1) || (currKey.indexOf('.') == -1)){
-						this.conflictExits = true;
+						this.conflictExists = true;
 						break;
 					}
 					String exp = currKey.substring(0, currKey.indexOf(":"));
@@ -57,7 +57,7 @@ public class DDMDTConflictFinder extends DDMConflictFinder {
 					//same
 					if(ddmFieldVsType.containsKey(exp)) {
 						if(!retType.equals(ddmFieldVsType.get(exp))){
-							conflictExits = true;
+							conflictExists = true;
 							String[] retTypes = {retType, ddmFieldVsType.get(exp)};
 							conflictMap.put(exp, retTypes);
 						}

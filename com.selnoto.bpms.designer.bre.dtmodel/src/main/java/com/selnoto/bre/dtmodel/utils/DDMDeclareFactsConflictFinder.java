@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Finds conflict between declarations from Dialog facts and
+ * Finds conflict between declarations from declare blocks and
  * declarations within Java Objects/Classes
  *
  *
@@ -40,7 +40,7 @@ public class DDMDeclareFactsConflictFinder extends DDMConflictFinder{
 				if(ddmFieldVsType.containsKey(fld)) {
 					String returnType = ddmFieldVsType.get(fld);
 					if(!fldType.equals(returnType)){
-						conflictExits = true;
+						conflictExists = true;
 						String[] retTypes = {returnType, fldType};
 						conflictMap.put(fld, retTypes);
 					}

@@ -3,14 +3,14 @@ package com.selnoto.bre.dtmodel.utils;
 import java.util.Map;
 
 /**
- * Used to import declarations from Dialog facts
+ * Used to import declarations from declare blocks
  *
  *
  */
 public class DDMDeclareFactsImporter extends DDMImporter{
 
 	/**
-	 * Enables import of facts from Dialog facts
+	 * Enables import of facts from declare blocks
 	 * @param repFlds
 	 * @param projectName
 	 */

@@ -69,7 +69,7 @@ public class DDMImporter {
 	 */
 	public boolean importFacts(){
 		conflictMap.clear(); // the conflicts of this import only
-		if(finder.isConflictExits()){
+		if(finder.isConflictExists()){
 			conflictMap.putAll(finder.getConflictMap());
 			return false;
 		}

@@ -42,7 +42,7 @@ public class DDMJarConflictFinder extends DDMConflictFinder{
 				if(ddmFieldVsType.containsKey(fld)) {
 					String returnType = ddmFieldVsType.get(fld);
 					if(!fldType.equals(returnType)){
-						conflictExits = true;
+						conflictExists = true;
 						String[] retTypes = {returnType, fldType};
 						conflictMap.put(fld, retTypes);
 					}

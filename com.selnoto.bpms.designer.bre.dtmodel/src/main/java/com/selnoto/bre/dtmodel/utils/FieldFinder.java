@@ -79,12 +79,12 @@ public final class FieldFinder {
 
             String className = classReader.getClassName();
             if (!classReader.isSuperClassEnum()) {
-                List<String> testList = classReader.getFields();
-                if (testList.isEmpty()) {
+                List<String> fields = classReader.getFields();
+                if (fields.isEmpty()) {
                     // Adding the class name if there are no fields
                     headers.add(className);
                 } else {
-                    headers.addAll(testList);
+                    headers.addAll(fields);
                 }
             }
         } catch (IOException ex) {
@@ -191,8 +191,7 @@ public final class FieldFinder {
                 return null;
             }
 
-            InputStream fileCont = res.getContents(true);
-            return fileCont;
+            return res.getContents(true);
         } catch (CoreException ex) {
             LOGGER.error(className + "class not found");
         }
@@ -251,8 +250,7 @@ public final class FieldFinder {
                 try (InputStream fileCont = currClass.getContents(true)) {
                     DTClassReader classReader =
                             new DTClassReader(fileCont);
-                    String entName = classReader.getClassName();                   
-                        entities.add(entName);
+                    entities.add(classReader.getClassName());
                 }
             }
 

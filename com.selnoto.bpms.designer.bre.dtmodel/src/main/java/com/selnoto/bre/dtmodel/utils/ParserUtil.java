@@ -57,8 +57,7 @@ public final class ParserUtil {
         if (className == null || className.length() < 1) {
             return null;
         }
-        String objectVar = className.substring(0, 1).toLowerCase() + className.substring(1);
-        return objectVar;
+        return className.substring(0, 1).toLowerCase() + className.substring(1);
     }
 
     /*
@@ -67,8 +66,7 @@ public final class ParserUtil {
     public static String getClassName(DTHeader header) throws DTException {
         String headerExp = header.getExpression().trim();
         if (headerExp.indexOf(".") != -1) {
-            String className = headerExp.substring(0, headerExp.indexOf("."));
-            return className;
+            return headerExp.substring(0, headerExp.indexOf("."));
         }
         return null;
     }
@@ -82,8 +80,7 @@ public final class ParserUtil {
         if (headerExp.indexOf(" ") == -1 || headerExp.indexOf(".") == -1) {
             throw new DTException("Action Header Expression is not in the Valid Format");
         }
-        String fieldName = headerExp.substring(headerExp.indexOf(".") + 1, headerExp.indexOf(" "));
-        return fieldName;
+        return headerExp.substring(headerExp.indexOf(".") + 1, headerExp.indexOf(" "));
     }
 
     /*
@@ -95,8 +92,7 @@ public final class ParserUtil {
         if (headerExp.indexOf(".") == -1) {
             throw new DTException("Condition Header Expression is not in" + "the Valid Format: ClassName.FieldName");
         }
-        String fieldName = headerExp.substring(headerExp.indexOf(".") + 1, headerExp.length());
-        return fieldName;
+        return headerExp.substring(headerExp.indexOf(".") + 1, headerExp.length());
     }
 
     private static String[] getAllValues(String expression, String returnType) {

@@ -122,13 +122,13 @@ public final class StringUtil {
 			return "";
 		}
 
-		boolean expIndex = false;
-		expIndex = Constants.EXPRESSIONS_ALLOWED.contains(expBuffer.substring(0, 1));
+		boolean isOperatorChar = false;
+		isOperatorChar = Constants.EXPRESSIONS_ALLOWED.contains(expBuffer.substring(0, 1));
 		int iCount = 1;
 
 		// collect the leading characters that are allowed operator characters
-		while (iCount + 1 <= expBuffer.length() && expIndex) {
-			expIndex = Constants.EXPRESSIONS_ALLOWED.contains(expBuffer.substring(iCount++, iCount));
+		while (iCount + 1 <= expBuffer.length() && isOperatorChar) {
+			isOperatorChar = Constants.EXPRESSIONS_ALLOWED.contains(expBuffer.substring(iCount++, iCount));
 		}
 
 		return expBuffer.substring(0, iCount - 1);
@@ -163,23 +163,23 @@ public final class StringUtil {
 			boolean isLessThanComp = isCompExpression(minMaxValues[1], returnType);
 			return (isLessThanComp || isgreaterThanComp);
 		} else {
-			String isValid = null;
+			String valueError = null;
 			if (returnType.equals("Date")) {
 				ValidationUtil valUtil = new ValidationUtil(null);
-				isValid = valUtil.getDateError(expression);
+				valueError = valUtil.getDateError(expression);
 			} else if (returnType.equals("Boolean")) {
 				ValidationUtil valUtil = new ValidationUtil(null);
-				isValid = valUtil.getBooleanErr(expression);
+				valueError = valUtil.getBooleanErr(expression);
 			} else if (returnType.equals("String")) {
 				return isStringCompExp(expression);
 			} else if (returnType.equals("Integer")) {
 				ValidationUtil valUtil = new ValidationUtil(null);
-				isValid = valUtil.getIntError(expression);
+				valueError = valUtil.getIntError(expression);
 			} else if (returnType.equals("Double")) {
 				ValidationUtil valUtil = new ValidationUtil(null);
-				isValid = valUtil.getDoubleError(expression);
+				valueError = valUtil.getDoubleError(expression);
 			}
-			if (isValid != null) {
+			if (valueError != null) {
 				return true;
 			}
 		}
@@ -216,9 +216,9 @@ public final class StringUtil {
 	public static boolean isContainsStrConcat(String exp) {
 
 		String expression = exp.replaceAll(" ", "");
-		Pattern numberPattern = Pattern.compile("\\\"[+]\\\"");
-		Matcher numMatch = numberPattern.matcher(expression);
-		return numMatch.find();
+		Pattern concatPattern = Pattern.compile("\\\"[+]\\\"");
+		Matcher concatMatch = concatPattern.matcher(expression);
+		return concatMatch.find();
 	}
 
 	/**
@@ -499,9 +499,7 @@ public final class StringUtil {
 			return null;
 		}
 
-		String importName =
-				completeFieldName.substring(0, completeFieldName.lastIndexOf(".", completeFieldName.indexOf(":")));
-		return importName;
+		return completeFieldName.substring(0, completeFieldName.lastIndexOf(".", completeFieldName.indexOf(":")));
 	}
 
 	/**
@@ -636,9 +634,9 @@ public final class StringUtil {
 		} else {
 			// check whether it does not contain any of the invalid values in
 			// names
-			Pattern operatorPattern = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_$]*");
-			Matcher operMatch = operatorPattern.matcher(variableName);
-			validName = operMatch.matches();
+			Pattern namePattern = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_$]*");
+			Matcher nameMatch = namePattern.matcher(variableName);
+			validName = nameMatch.matches();
 		}
 		return validName;
 	}

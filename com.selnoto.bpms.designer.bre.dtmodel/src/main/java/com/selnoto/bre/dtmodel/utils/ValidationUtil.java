@@ -23,7 +23,7 @@ public class ValidationUtil {
 		return headerNames;
 	}
 
-	private Map<String, String> feildNameVsType = new HashMap<String, String>();
+	private Map<String, String> fieldNameVsType = new HashMap<String, String>();
 
 	/**
 	 * Constructor
@@ -168,8 +168,8 @@ public class ValidationUtil {
 	private boolean isValidVariableType(String propertyName, String headerType) {
 		boolean isVarValidType = false;
 		if (headerType != null && propertyName != null) {
-			if ((feildNameVsType != null && !feildNameVsType.isEmpty())) {
-				String fieldType = feildNameVsType.get(propertyName);
+			if ((fieldNameVsType != null && !fieldNameVsType.isEmpty())) {
+				String fieldType = fieldNameVsType.get(propertyName);
 				Set<String> validTypes = Constants.headerTypeVsVarType.get(headerType);
 				if (validTypes.contains(fieldType)) {
 					isVarValidType = true;
@@ -268,7 +268,7 @@ public class ValidationUtil {
 								// continue checking for any differing type
 								boolean isVarValidType = isValidVariableType(compProperty, returnType);
 								if (!isVarValidType) {
-									String currPropType = currProperty + "(" + feildNameVsType.get(compProperty) + ")";
+									String currPropType = currProperty + "(" + fieldNameVsType.get(compProperty) + ")";
 									String headerType = headerExp + "(" + returnType + ")";
 									Object[] messageArguments = { currPropType, headerType };
 									errMsgArr.add(Messages.bind(Messages.invalidAssertionType, messageArguments));
@@ -303,7 +303,7 @@ public class ValidationUtil {
 				String className = StringUtil.getClassNameFromFullyQualClassName(importName);
 				String classNFieldName = className + "." + fieldName;
 				headerNames.add(classNFieldName);
-				feildNameVsType.put(classNFieldName, fieldType);
+				fieldNameVsType.put(classNFieldName, fieldType);
 			}
 		}
 

@@ -77,7 +77,7 @@ public class DTPropertiesFinder {
 							DecisionTable decisionTable = DTReader.DTREADER.readDecisionTable(dtFile.getContents());
 							Map<String, Integer> dtProperties = getProperties(decisionTable);
 							if(dtProperties != null){
-								properties.addAll(getProperties(decisionTable).keySet());
+								properties.addAll(dtProperties.keySet());
 							}
 						} catch (CoreException ex2) {
 							LOGGER.error(ex2.getMessage(),ex2);
@@ -117,8 +117,8 @@ public class DTPropertiesFinder {
 		}
     }
     
-	private static void getFolderswithBreExt(IFolder currProj) throws CoreException {
-		IResource[] projContents = currProj.members();
+	private static void getFolderswithBreExt(IFolder currFolder) throws CoreException {
+		IResource[] projContents = currFolder.members();
 		for (int iCount = 0; iCount < projContents.length; iCount++) {
 			IResource breResource = projContents[iCount];
 			if (breResource instanceof IFolder) {

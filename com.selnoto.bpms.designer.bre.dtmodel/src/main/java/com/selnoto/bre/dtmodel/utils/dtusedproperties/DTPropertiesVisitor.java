@@ -50,10 +50,10 @@ public class DTPropertiesVisitor implements IDTVisitor {
                     String className = ParserUtil.getClassName(header);
                     Map<Integer, String> usedProperties = ParserUtil.getPropertyNames(
                             expression,returnType);
-                    Collection<String> keySet = usedProperties.values();
-                    Iterator<String> keyIter = keySet.iterator();
-                    while (keyIter.hasNext()) {
-                    	String property = keyIter.next();
+                    Collection<String> propertyNames = usedProperties.values();
+                    Iterator<String> propertyIter = propertyNames.iterator();
+                    while (propertyIter.hasNext()) {
+                    	String property = propertyIter.next();
                         // The class name is not added if the user already qualified the property.
                     	if(property.contains(".")){
                     		property = property + ":" + returnType;
