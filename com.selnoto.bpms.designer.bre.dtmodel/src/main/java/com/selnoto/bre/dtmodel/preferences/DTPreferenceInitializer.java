@@ -22,8 +22,8 @@ public class DTPreferenceInitializer extends AbstractPreferenceInitializer {
 	public void initializeDefaultPreferences() {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		store.setDefault(IDTPreferencesConstants.DATE_FORMAT, IDTPreferencesConstants.DATE_FORMAT_DEFAULT);
-		store.setDefault(IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS, IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS_DEAFULT);
-		store.setDefault(IDTPreferencesConstants.SHOW_MISSING_WARNINGS, IDTPreferencesConstants.SHOW_MISSING_WARNINGS_DEAFULT);
+		store.setDefault(IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS, IDTPreferencesConstants.SHOW_OVERLAP_WARNINGS_DEFAULT);
+		store.setDefault(IDTPreferencesConstants.SHOW_MISSING_WARNINGS, IDTPreferencesConstants.SHOW_MISSING_WARNINGS_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.SERVER_URL, IDTPreferencesConstants.SERVER_URL_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.SHOW_RULES_REPOSITORY, IDTPreferencesConstants.SHOW_RULES_REPOSITORY_DEFAULT);
 		store.setDefault(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_SECONDS, IDTPreferencesConstants.POLLING_PERIOD_DEF_SEC);

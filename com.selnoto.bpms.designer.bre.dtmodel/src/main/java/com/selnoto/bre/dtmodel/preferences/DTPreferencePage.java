@@ -241,7 +241,7 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                 }
             }
 
-            public void fireValueChanged(String property, java.lang.Object oldValue, java.lang.Object newValue) {
+            public void fireValueChanged(String property, Object oldValue, Object newValue) {
                 if (!newValue.equals(oldValue)) {
                     selectedValue = newValue.toString();
                     if (newValue.equals(IDTPreferencesConstants.CHANGES_EFFECTIVE_PERIOD_CHOICE)) {
@@ -336,9 +336,9 @@ public class DTPreferencePage extends FieldEditorPreferencePage implements IWork
                 try {
                     int interval = repoPeriod.getIntValue();
                     if (interval <= 0) {
-                        throw new java.lang.NumberFormatException("Negative Integer");
+                        throw new NumberFormatException("Negative Integer");
                     }
-                } catch (java.lang.NumberFormatException anye) {
+                } catch (NumberFormatException anye) {
                     this.showErrorMessage(Messages.bind(Messages.invalidIntegerMsg, new Object[] { anye.getMessage() }));
                     repoPeriod.setFocus(); /** put focus so that user knows where it is */
                     return false;

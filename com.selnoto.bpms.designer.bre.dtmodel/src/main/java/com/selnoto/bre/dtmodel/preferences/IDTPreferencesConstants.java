@@ -26,8 +26,8 @@ public interface IDTPreferencesConstants {
     public static final String SHOW_RULES_REPOSITORY = "showRulesRepository"; //$NON-NLS-1$
     public static final String DATE_FORMAT_DEFAULT = Messages.defDateFormat;
     public static final String SERVER_URL_DEFAULT = "http://localhost:8080/bre/services/"; //$NON-NLS-1$
-    public static final boolean SHOW_OVERLAP_WARNINGS_DEAFULT = true;
-    public static final boolean SHOW_MISSING_WARNINGS_DEAFULT = false;
+    public static final boolean SHOW_OVERLAP_WARNINGS_DEFAULT = true;
+    public static final boolean SHOW_MISSING_WARNINGS_DEFAULT = false;
     public static final boolean SHOW_RULES_REPOSITORY_DEFAULT = false;
     public static final String RULES_REPO_URL_DEFAULT = "http://localhost:8080/drools-guvnor/org.drools.guvnor.Guvnor/webdav/packages/"; //$NON-NLS-1$
     public static final String USER_ID_DEFAULT = Messages.defUserId;

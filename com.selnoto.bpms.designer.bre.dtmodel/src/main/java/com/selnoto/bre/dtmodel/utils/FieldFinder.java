@@ -105,8 +105,8 @@ public final class FieldFinder {
                 continue;
             }
             for (int jCount = 0; jCount < classFiles.length; jCount++) {
-                File fileClassName = classFiles[jCount];
-                if (fileClassName.getName().endsWith(".class")) {
+                File classFile = classFiles[jCount];
+                if (classFile.getName().endsWith(".class")) {
                     classFilesList.add(classFiles[jCount]);
                 }
             }
