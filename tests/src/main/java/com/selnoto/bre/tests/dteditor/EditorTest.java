@@ -14,9 +14,11 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.Clickable;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -244,6 +246,7 @@ public class EditorTest {
 	@Test
 	public void goingToAMarkerSelectsItsCell() throws Exception {
 		DecisionTableEditor editor = openBehindTheLicenceCheck();
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null); // the build replaces the table's markers
 		IMarker marker = file.createMarker("com.selnoto.bpms.designer.bre.dtbuilder.dtmarker");
 		marker.setAttribute("rowNo", 2);
 		marker.setAttribute("columnNo", 1);
