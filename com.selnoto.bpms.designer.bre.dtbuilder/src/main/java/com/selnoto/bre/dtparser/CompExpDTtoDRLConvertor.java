@@ -45,7 +45,7 @@ public final class CompExpDTtoDRLConvertor {
                 propertiesentrySet.iterator();
             String cleanExp =
                 ParserUtil.removeExtraSpaces(expression, returnType);
-            StringBuffer exprssionBuff = new StringBuffer(cleanExp);
+            StringBuffer expressionBuff = new StringBuffer(cleanExp);
             while (propertiesIter.hasNext()) {
                 Map.Entry<Integer, String> currEnt = propertiesIter.next();
                 int insertLoc = currEnt.getKey();
@@ -53,7 +53,7 @@ public final class CompExpDTtoDRLConvertor {
                     getCompExpression(currEnt.getValue(), className,
                                       returnType);
                 if (propertyMethName != null) {
-                    exprssionBuff.replace(insertLoc, insertLoc +
+                    expressionBuff.replace(insertLoc, insertLoc +
                                           currEnt.getValue().length(),
                                           propertyMethName);
                 }
@@ -63,12 +63,12 @@ public final class CompExpDTtoDRLConvertor {
             if ("Double".equals(returnType) && (properties == null ||
                     properties.size() == 0)) {
                 ValidationUtil valUtil = new ValidationUtil();
-                String validDbl = valUtil.getDoubleError(cleanExp);
-                if (validDbl != null) {
+                String doubleError = valUtil.getDoubleError(cleanExp);
+                if (doubleError != null) {
                     return "Double.valueOf(" + cleanExp + ")";
                 }
             }
-            return exprssionBuff.toString();
+            return expressionBuff.toString();
         }
         return null;
     }
@@ -104,22 +104,22 @@ public final class CompExpDTtoDRLConvertor {
         Iterator<Map.Entry<Integer, String>> propertiesIter =
             propertiesentrySet.iterator();
         String cleanExp = ParserUtil.removeExtraSpaces(expression, returnType);
-        StringBuffer exprssionBuff = new StringBuffer(cleanExp);
+        StringBuffer expressionBuff = new StringBuffer(cleanExp);
         while (propertiesIter.hasNext()) {
             Map.Entry<Integer, String> currEnt = propertiesIter.next();
             int insertLoc = currEnt.getKey();
             String propertyMethName =
                 getCompExpression(currEnt.getValue(), className, returnType);
             if (propertyMethName != null) {
-                exprssionBuff.replace(insertLoc, insertLoc +
+                expressionBuff.replace(insertLoc, insertLoc +
                                       currEnt.getValue().length(),
                                       propertyMethName);
             }
         }
-        exprssionBuff.insert(0, "(");
-        exprssionBuff.append(")");
-        exprssionBuff.insert(0, operator);
-        return exprssionBuff.toString();
+        expressionBuff.insert(0, "(");
+        expressionBuff.append(")");
+        expressionBuff.insert(0, operator);
+        return expressionBuff.toString();
     }
 
     /**
@@ -168,8 +168,7 @@ public final class CompExpDTtoDRLConvertor {
                 expObjName + "." + "get" +
                 propertyName.substring(0, 1).toUpperCase() +
                 propertyName.substring(1) + "()";
-            String castCompExp = doCast(compExp, returnType);
-            return castCompExp;
+            return doCast(compExp, returnType);
         }
         return null;
     }
@@ -189,8 +188,7 @@ public final class CompExpDTtoDRLConvertor {
             throw new DTException("The field Name is blank");
         }
         String fieldNameStartsWith = fieldName.substring(0, 1).toUpperCase();
-        String methodName = "set" + fieldNameStartsWith + fieldName.substring(1);
-        return methodName;
+        return "set" + fieldNameStartsWith + fieldName.substring(1);
     }
 
     /**

@@ -221,10 +221,8 @@ public final class CondExpDTtoDRLConvertor {
         }
         String operator = StringUtil.getCompOperOfExpr(nodeExpression);
         String actExp = nodeExpression.substring(operator.length()).trim();
-        String nodeExp =
-            "(" + headerExpression + " " + operator + "'" + actExp + "'" +
+        return "(" + headerExpression + " " + operator + "'" + actExp + "'" +
             ")";
-        return nodeExp;
     }
     /**
      * Method to concatenate the expressions of all conditions, with double

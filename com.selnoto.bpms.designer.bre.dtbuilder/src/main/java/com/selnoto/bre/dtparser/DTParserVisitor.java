@@ -32,7 +32,7 @@ public class DTParserVisitor implements IDTVisitor {
 	private Map<DTNode, List<String>> nodeVsClassNames;
 	private Map<DTNode, DTRule> nodeVsRule;
 	private int curRuleNum = 1;
-	private final static String NUM = " #";
+	private final static String RULE_NUMBER_SEPARATOR = " #";
 	private final static Logger LOGGER = LoggerFactory
 			.getLogger("com.selnoto.bpms.designer.bre.dtbuilder");
 
@@ -245,9 +245,9 @@ public class DTParserVisitor implements IDTVisitor {
 					.getCompExpClassName(node.getExpression(),
 							header.getReturnType());
 			if (currClassName != null && !currClassName.isEmpty()) {
-				Set<String> compExpClassses = new HashSet<String>();
-				compExpClassses.addAll(currClassName);
-				cond.setCompExpClasses(compExpClassses);
+				Set<String> compExpClasses = new HashSet<String>();
+				compExpClasses.addAll(currClassName);
+				cond.setCompExpClasses(compExpClasses);
 			}
 		}
 		return cond;
@@ -441,7 +441,7 @@ public class DTParserVisitor implements IDTVisitor {
 				return null;
 			}
 			if(LOGGER.isDebugEnabled())
-				LOGGER.debug("Thr action drl expression is " + nodeExpression);
+				LOGGER.debug("The action drl expression is " + nodeExpression);
 		}
 		
 
@@ -501,7 +501,7 @@ public class DTParserVisitor implements IDTVisitor {
 	}
 	
 	private DTRule createRuleForNode(final DTNode node) {
-		String ruleName = decisionTable.getName() + NUM + curRuleNum;
+		String ruleName = decisionTable.getName() + RULE_NUMBER_SEPARATOR + curRuleNum;
 		if(LOGGER.isDebugEnabled())
 			LOGGER.debug("\n\nThe rule " + ruleName + " is being created");
 		List<DTCondition> conds = nodeVsConditions.get(node);

@@ -326,7 +326,7 @@ public class DTAssertionOverlapVisitor implements IDTVisitor {
                 for (Iterator<List<Integer>> iter = overlappingRowNosList.iterator(); iter.hasNext(); ) {
 
                     List<Integer> curr = iter.next();
-                    Set<Integer> finalOverlapRules = chkSaliece(curr);
+                    Set<Integer> finalOverlapRules = chkSalience(curr);
 
                     String overlappingRowNos = "";
                     if ((finalOverlapRules != null)
@@ -340,14 +340,14 @@ public class DTAssertionOverlapVisitor implements IDTVisitor {
                     }
                     if (!overlappingRowNos.equals("")) {
 
-                        String ruleNosCommaSeperated = overlappingRowNos
+                        String ruleNosCommaSeparated = overlappingRowNos
                                 .replaceAll(MISS_OVERLAP_WARN_LINE_SEP, ",");
 
-                        ruleNosCommaSeperated = ruleNosCommaSeperated
-                                .substring(0, ruleNosCommaSeperated
+                        ruleNosCommaSeparated = ruleNosCommaSeparated
+                                .substring(0, ruleNosCommaSeparated
                                         .lastIndexOf(","));
 
-                        Object[] messageArguments = { ruleNosCommaSeperated };
+                        Object[] messageArguments = { ruleNosCommaSeparated };
                         DTError overlapErr = new DTError();
                         overlapErr.setErrorMsg(Messages.bind(
                                 Messages.overlappingAssertions,
@@ -381,7 +381,7 @@ public class DTAssertionOverlapVisitor implements IDTVisitor {
 
     }
 
-    private Set<Integer> chkSaliece(final List<Integer> overlappingRowNos) {
+    private Set<Integer> chkSalience(final List<Integer> overlappingRowNos) {
         List<DTHeader> headers = decisionTable.getHeaders();
         boolean salFound = false;
         boolean actFound = false;

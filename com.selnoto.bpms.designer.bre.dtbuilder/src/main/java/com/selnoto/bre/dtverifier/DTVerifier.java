@@ -62,9 +62,9 @@ public class DTVerifier {
             throws DTVerifierException {
         try {
 
-            DTAssertionOverlapVisitor asserVisitor = new DTAssertionOverlapVisitor();
-            dt.handleVisitor(asserVisitor);
-            this.warnings = asserVisitor.getWarnings();
+            DTAssertionOverlapVisitor assertionVisitor = new DTAssertionOverlapVisitor();
+            dt.handleVisitor(assertionVisitor);
+            this.warnings = assertionVisitor.getWarnings();
             return this.warnings;
         } catch (Exception anye) {
             LOGGER.error(anye);

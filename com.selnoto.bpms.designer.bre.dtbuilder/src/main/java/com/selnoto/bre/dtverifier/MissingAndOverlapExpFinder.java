@@ -235,30 +235,30 @@ public class MissingAndOverlapExpFinder {
 
             populateMaps();
 
-            Set<String> missingAsertions = new HashSet<String>();
+            Set<String> missingAssertions = new HashSet<String>();
             if (keyValuesMap.size() > 1) {
-                missingAsertions = getMissingValsFromMap();
+                missingAssertions = getMissingValsFromMap();
             } else if (keyValuesMap.size()  == 1 && minMaxValuesSet.size() != 1) {
 
                 String firstKey = keyValuesMap.firstKey();
                 String firstVal = keyValuesMap.values().iterator().next();
                 if (greaterThanValsMap.size() != 0) {
 
-                    missingAsertions.add(" < " + firstKey);
+                    missingAssertions.add(" < " + firstKey);
                 } else if (lessThanValsMap.size() != 0) {
-                    missingAsertions.add(" > " + firstVal);
+                    missingAssertions.add(" > " + firstVal);
                 } else {
 
                     if (!firstKey.equals("-INF") && !firstKey.equals("--INF")) {
-                        missingAsertions.add("< " + firstKey);
+                        missingAssertions.add("< " + firstKey);
                     }
 
-                    missingAsertions.add(" > " + firstVal);
+                    missingAssertions.add(" > " + firstVal);
                 }
             }
         //else there is no missing if keyValues Map is empty or keyValuesMap.size is 1 and minMaxValuesSet only has 1 cell
 
-        return missingAsertions;
+        return missingAssertions;
         }
         return null;
     }
@@ -427,12 +427,10 @@ public class MissingAndOverlapExpFinder {
                 missingVals.add(" < " + keyValuesMap.firstKey());
             }
 
-            Integer prevLineNo = null;
             while(entryIter.hasNext()) {
                 Map.Entry<String, String> currEntry = entryIter.next();
                 greaterThan = currEntry.getKey(); // lower bound of the range
 
-                Integer currLineNo = keyLineNoMap.get(greaterThan);
                 String nextLessThan = currEntry.getValue();
                 if (comparator.compare(maxValue, nextLessThan) < 0) {
                     maxValue = nextLessThan;
@@ -474,7 +472,6 @@ public class MissingAndOverlapExpFinder {
                 // the ranges so far reach up to the highest upper bound, not only to the previous one
                 if (lessThan == null || comparator.compare(nextLessThan, lessThan) > 0) {
                     lessThan = nextLessThan;
-                    prevLineNo = currLineNo;
                 }
             }
 

@@ -66,8 +66,7 @@ public class MissingAndOverlapUtil {
 		cal1.add(Calendar.DAY_OF_MONTH, -1);
 		if (cal1.getTime().equals(date2)) {
 			cal1.add(Calendar.DAY_OF_MONTH, 1);
-			String dateString = dateFor.format(cal1.getTime());
-			return dateString;
+			return dateFor.format(cal1.getTime());
 		}
 		Calendar cal3 = Calendar.getInstance();
 		cal3.setTime(date2);
@@ -223,9 +222,9 @@ public class MissingAndOverlapUtil {
 				Integer I1 = Integer.valueOf(val1);
 				Integer I2 = Integer.valueOf(val2);
 				if (Between1)
-					I1 = +I1 + 1;
+					I1 = I1 + 1;
 				if (Between2)
-					I2 = +I2 - 1;
+					I2 = I2 - 1;
 
 				errString = getMissingInt(I1, I2);
 			}
@@ -298,9 +297,9 @@ public class MissingAndOverlapUtil {
 				Integer I1 = Integer.valueOf(val1);
 				Integer I2 = Integer.valueOf(val2);
 				if (Between1)
-					I1 = +I1 + 1;
+					I1 = I1 + 1;
 				if (Between2)
-					I2 = +I2 - 1;
+					I2 = I2 - 1;
 				errString = getOverlappingInt(I1, I2);
 			} else if (returnType.equals("Double")) {
 				Double dbl1 = Double.valueOf(val1);
@@ -339,7 +338,7 @@ public class MissingAndOverlapUtil {
 	/**
 	 * Tokenize all the cell values into ranges in form of min and max. This is for overlap verifications between the cell values.
 	 * 
-	 * @param aRuleRondition
+	 * @param ruleConditions
 	 *            array of all the conditions
 	 * @param returnType
 	 *            the return type
@@ -348,16 +347,16 @@ public class MissingAndOverlapUtil {
 	 * 
 	 * 
 	 */
-	public static Map<String[], Integer> getRanges(String[] aRuleRondition, String returnType) {
+	public static Map<String[], Integer> getRanges(String[] ruleConditions, String returnType) {
 
-		if (aRuleRondition == null || returnType == null)
+		if (ruleConditions == null || returnType == null)
 			return null;
 
 		Map<String[], Integer> minMaxValuesSet = new HashMap<String[], Integer>();
 		Map<String, String> minMaxMap = new TreeMap<String, String>();
-		for (int iCount = 0; iCount < aRuleRondition.length; iCount++) {
+		for (int iCount = 0; iCount < ruleConditions.length; iCount++) {
 
-			String text = aRuleRondition[iCount];
+			String text = ruleConditions[iCount];
 			Integer currLine = iCount;
 			boolean betweenExp = StringUtil.isExpressionContainsBetween(text);
 			if (betweenExp) {

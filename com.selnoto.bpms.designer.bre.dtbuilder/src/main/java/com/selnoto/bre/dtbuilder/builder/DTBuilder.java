@@ -134,7 +134,7 @@ public class DTBuilder extends AbstractBuildAwareIncrementalBuilder {
 	class DTCleanVisitor implements IResourceVisitor {
 
 	    public boolean visit(IResource resource) {
-	        return deleteDRLFiles(resource);
+	        return deleteMarkers(resource);
 	    }
 		
 	}
@@ -149,17 +149,17 @@ public class DTBuilder extends AbstractBuildAwareIncrementalBuilder {
      * @param resource
      * @return  true, unless deleting the markers failed.
      */
-    private boolean deleteDRLFiles(IResource resource) {
-        boolean isFileDeleted = true;
+    private boolean deleteMarkers(IResource resource) {
+        boolean markersDeleted = true;
         try {
             if(resource instanceof IFile && "dt".equals(resource.getFileExtension())) {
                 resource.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
             }
         } catch (CoreException ex) {
             LOGGER.error(ex.getMessage(), ex);
-            isFileDeleted = false;
+            markersDeleted = false;
         }
-        return isFileDeleted;
+        return markersDeleted;
     }
 
 
@@ -236,7 +236,7 @@ public class DTBuilder extends AbstractBuildAwareIncrementalBuilder {
 				
 				if(overlapwarnings != null){
 					for(int i=0;i<overlapwarnings.size();i++){
-						DTError currErr = (DTError)overlapwarnings.get(i);
+						DTError currErr = overlapwarnings.get(i);
 						createMarker(resource, currErr.getErrorMsg(),currErr.getRowNo(),currErr.getOverlappingRowNos(),currErr.getColumnNo() , IMarker.SEVERITY_WARNING);
 					}
 				}
@@ -371,7 +371,6 @@ public class DTBuilder extends AbstractBuildAwareIncrementalBuilder {
 			    atLeastOneError = true;
 			    for(int iCount=0; iCount<verifyErrors.size(); iCount++) {
 			        DTError currErr = verifyErrors.get(iCount);
-			        currErr.getErrorMsg();
 			        createMarker(ifile, currErr.getErrorMsg(), currErr.getRowNo(), currErr.getColumnNo(), IMarker.SEVERITY_ERROR);
 			    }
 			} else {

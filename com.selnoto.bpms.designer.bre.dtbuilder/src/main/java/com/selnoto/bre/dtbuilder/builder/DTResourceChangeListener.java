@@ -100,17 +100,17 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 														table.setName(breName);
 													}
 													dtStream.close();
-													Runnable iworkspacerunnable = new AddRunnable(dtFile,drlFile,existingDTFile,table);
+													Runnable runnable = new AddRunnable(dtFile,drlFile,existingDTFile,table);
 													IWorkbench workbench = PlatformUI.getWorkbench();
 													Display display = workbench.getDisplay();
-													display.asyncExec(iworkspacerunnable);														
+													display.asyncExec(runnable);														
 												}
 												else{
 													String projectName = dtFile.getProject().getName();
-													Runnable iworkspacerunnable = new AddDDM(projectName, table,breFolder);
+													Runnable runnable = new AddDDM(projectName, table,breFolder);
 													IWorkbench workbench = PlatformUI.getWorkbench();
 													Display display = workbench.getDisplay();
-													display.asyncExec(iworkspacerunnable);														
+													display.asyncExec(runnable);														
 												}																																				
 											}
 											else {
@@ -155,15 +155,15 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 								if(LOGGER.isDebugEnabled()){
 									LOGGER.debug("The Decision table being deleted is open");
 								}
-								IEditorPart editPart = editorRef.getEditor(false);							
+								IEditorPart editor = editorRef.getEditor(false);							
 								try {
-									Runnable iworkspacerunnable = new DeleteRunnable(editPart);
+									Runnable runnable = new DeleteRunnable(editor);
 									IWorkbench workbench = PlatformUI.getWorkbench();																
 									Display display = workbench.getDisplay();
-									display.asyncExec(iworkspacerunnable);
+									display.asyncExec(runnable);
 								
-								} catch (Exception coreexception) {
-									LOGGER.error(coreexception.getMessage(), coreexception);
+								} catch (Exception exception) {
+									LOGGER.error(exception.getMessage(), exception);
 								}	
 							}
 						}
@@ -226,8 +226,8 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 					}
 				}
 
-			} catch (Exception coreexception) {
-				LOGGER.error(coreexception.getMessage(), coreexception);
+			} catch (Exception exception) {
+				LOGGER.error(exception.getMessage(), exception);
 			}	            
 		}
 	}
@@ -267,8 +267,8 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 					breFolder.delete(true, null);
 				}
 
-			} catch (Exception coreexception) {
-				LOGGER.error(coreexception.getMessage(), coreexception);
+			} catch (Exception exception) {
+				LOGGER.error(exception.getMessage(), exception);
 			}	            
 		}
 	}
@@ -276,10 +276,10 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 	
 	class DeleteRunnable implements Runnable {
 		
-		private IEditorPart editPart = null;
+		private IEditorPart editor = null;
 		
-		DeleteRunnable(IEditorPart editPart){
-			this.editPart = editPart;
+		DeleteRunnable(IEditorPart editor){
+			this.editor = editor;
 		}
 		
 		public void run() {
@@ -289,7 +289,7 @@ public class DTResourceChangeListener implements IResourceChangeListener {
 						if(LOGGER.isDebugEnabled()){
 							LOGGER.debug("The decision table is deleted , closing the editor");
 						}
-						page.closeEditor(editPart, false);											
+						page.closeEditor(editor, false);											
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						LOGGER.error(ex.getMessage(), ex);
