@@ -29,7 +29,7 @@ public final class DTColumn {
 	public DTColumn(DecisionTable dt, int headerIndex) {
 		this.headerIndex = headerIndex;
 		if (headerIndex >= 0) {
-			header = (DTHeader) dt.getHeaders().get(headerIndex);
+			header = dt.getHeaders().get(headerIndex);
 		}
 		nodesOfColumn = new ArrayList<DTNode>();
 

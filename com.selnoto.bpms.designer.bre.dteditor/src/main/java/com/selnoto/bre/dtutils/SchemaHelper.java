@@ -324,7 +324,6 @@ public class SchemaHelper {
 
 		boolean isEnum = false;
 		Map<String, List<String>> enumValues = null;
-		String enumContent = null;
 		if (child instanceof ISchemaComponentWrapper) {
 
 			ISchemaComponentWrapper childSchemaComponentWrapper = (ISchemaComponentWrapper) child;

@@ -121,7 +121,7 @@ public class ContainerSelectionGroupForBre extends
 	 */
 	protected boolean isHidden(IFolder folder) {
 		IDataObjectUIFolderTreeNode node = DataObjectsUIPlugin.getDefault()
-				.adaptsToFolderNode((IFolder) folder);
+				.adaptsToFolderNode(folder);
 		if (node != null) {
 			return true;
 		} else {

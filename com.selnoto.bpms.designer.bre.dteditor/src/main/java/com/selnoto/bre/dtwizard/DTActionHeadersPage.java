@@ -71,7 +71,7 @@ public class DTActionHeadersPage extends DTHeadersPage {
 			actHeadersNamesIDMap.clear();
 			Iterator<String> actionIterator = (this.headers).iterator();
 			while (actionIterator.hasNext()) {
-				String actHeader = (String) actionIterator.next();
+				String actHeader = actionIterator.next();
 				if (!actHeadersNamesIDMap.containsKey(actHeader)) {
 					actHeadersNamesIDMap.put(actHeader, actHeadersNamesIDMap.size());
 				}
@@ -123,10 +123,9 @@ public class DTActionHeadersPage extends DTHeadersPage {
 		if (headerName != null && !(headers).contains(headerName)) {
 			// Update the action headers as a list item
 			headersList.add(headerName);
-			Entity currClass = (Entity) ((Attribute) field)
-					.getParent();
+			Entity currClass = field.getParent();
 			String parentClassName = currClass.getName();
-			String fieldType = ((Attribute) field).getFieldType();
+			String fieldType = field.getFieldType();
 			// for the appropriate actions headers,
 			// set the necessary import statements
 			if (parentClassName != null) {

@@ -3,7 +3,6 @@ package com.selnoto.bre.dtwizard;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtwizard.treeviewer.model.Attribute;
 import com.selnoto.bre.dtwizard.treeviewer.model.Entity;
-import com.selnoto.bre.dtwizard.treeviewer.model.Model;
 import com.selnoto.bre.dtwizard.treeviewer.model.TreeViewerUtil;
 import com.selnoto.bre.dtwizard.treeviewer.ui.PropertiesTreeViewer;
 
@@ -208,7 +207,7 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 		IStructuredSelection treeSel = (IStructuredSelection)treeViewer.getSelection();
 		Iterator<Object> treeSelIter = treeSel.iterator();
 		while(treeSelIter.hasNext()) {
-			Object selItem = (Model)treeSelIter.next();
+			Object selItem = treeSelIter.next();
 			if (selItem instanceof Attribute) {
 				Attribute field = (Attribute)selItem;
 				addAttribute(field);

@@ -144,7 +144,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 			if (element instanceof IResource) {
 				selectedResource = (IResource) element;
 			} else if (element instanceof IAdaptable) {
-				selectedResource = (IResource) ((IAdaptable) element)
+				selectedResource = ((IAdaptable) element)
 						.getAdapter(IResource.class);
 			}
 			if (selectedResource != null) {

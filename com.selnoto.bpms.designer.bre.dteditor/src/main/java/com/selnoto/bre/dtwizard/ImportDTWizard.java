@@ -493,7 +493,7 @@ public class ImportDTWizard extends Wizard implements IImportWizard {
 			projSel = (IProject) selResource;
 		} else {
 			while (parProjectFound == false && selResource != null) {
-				IResource resSel = (IResource) selResource;
+				IResource resSel = selResource;
 				IContainer selCont = resSel.getParent();
 				if (selCont instanceof IProject) {
 					parProjectFound = true;

@@ -79,7 +79,7 @@ public abstract class BaseSelectionAction extends SelectionAction {
         	decisionTable = (DecisionTable) dtEditor.getModel();
         	
 			// Depends on state of Editor, and creating selectionProvider
-			ISelectionProvider selProvider = (ISelectionProvider) editor
+			ISelectionProvider selProvider = editor
 					.getAdapter(ISelectionProvider.class);
 
 			setSelectionProvider(selProvider);
@@ -159,7 +159,7 @@ public abstract class BaseSelectionAction extends SelectionAction {
 
 				if (editor != null) {
 
-					ISelectionProvider provider = (ISelectionProvider) editor
+					ISelectionProvider provider = editor
 							.getAdapter(ISelectionProvider.class);
 					if (provider != null) {
 						provider.setSelection(new StructuredSelection(object));
@@ -264,7 +264,7 @@ public abstract class BaseSelectionAction extends SelectionAction {
         	decisionTable = (DecisionTable) dtEditor.getModel();
         	
 			// Depends on state of Editor, and creating selectionProvider
-			ISelectionProvider selProvider = (ISelectionProvider) editor
+			ISelectionProvider selProvider = editor
 					.getAdapter(ISelectionProvider.class);
 			setSelectionProvider(selProvider);
 			doRun(dtEditor);

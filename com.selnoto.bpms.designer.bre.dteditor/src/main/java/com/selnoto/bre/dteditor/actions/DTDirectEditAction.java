@@ -38,7 +38,7 @@ public class DTDirectEditAction extends SelectionAction {
 		}
 		Object selected = selection.get(0);
 		if (!(selected instanceof EditPart)) {
-			GraphicalViewer viewer = (GraphicalViewer) getWorkbenchPart().getAdapter(GraphicalViewer.class);
+			GraphicalViewer viewer = getWorkbenchPart().getAdapter(GraphicalViewer.class);
 			if (viewer == null) {
 				return null;
 			}

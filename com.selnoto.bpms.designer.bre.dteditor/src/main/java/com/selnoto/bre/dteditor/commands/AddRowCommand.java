@@ -105,7 +105,7 @@ public class AddRowCommand extends Command {
 
 	private DTNode addNewChild(DTNode parent, int childHeaderIndex) {
 		DTNode node = new DTNode();
-		DTHeader header = (DTHeader) table.getHeaders().get(childHeaderIndex);
+		DTHeader header = table.getHeaders().get(childHeaderIndex);
 		if (header.getHeaderType() == DTHeaderTypeEnum.Condition) {
 			node.setExpression("*");
 		} else if (header.getHeaderType() == DTHeaderTypeEnum.Action) {

@@ -130,7 +130,7 @@ public class DeleteCommand extends Command {
 		}
 		
 		for (int i=0; i<headersCount; i++) {
-			DTHeader curr = (DTHeader) table.getHeaders().get(i);
+			DTHeader curr = table.getHeaders().get(i);
 			if (curr == header) {
 				retVal = i;
 			}

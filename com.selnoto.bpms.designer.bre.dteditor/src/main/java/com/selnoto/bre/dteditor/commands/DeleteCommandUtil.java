@@ -51,10 +51,10 @@ public final class DeleteCommandUtil {
 			DTNode child = null,grandChild=null;
 			
 			for (int i = node.getChildren().size() -1  ; i >= 0 ; i--) {
-				child = (DTNode) node.getChildren().get(i);
+				child = node.getChildren().get(i);
 								
 				for (int j = child.getChildren().size() - 1 ; j >= 0 ; j--) {
-					grandChild = (DTNode)child.getChildren().get(j);
+					grandChild = child.getChildren().get(j);
 					
 					if (!existsAlready(grandChild, newChildren)) {
 						newChildren.add(grandChild);

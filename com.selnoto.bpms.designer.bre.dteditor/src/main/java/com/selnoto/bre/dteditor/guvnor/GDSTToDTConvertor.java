@@ -154,7 +154,7 @@ public class GDSTToDTConvertor {
     public boolean isDummyConditionColumn(GuidedDecisionTable gdt, int columnNo){
         List<ConditionCol> cols = gdt.conditionCols;
         if((cols!=null) && (cols.size()>columnNo)){
-            ConditionCol col = (ConditionCol)gdt.conditionCols.get(columnNo);
+            ConditionCol col = gdt.conditionCols.get(columnNo);
             if(col.factField == null || col.factType == null) {
                  String objName = col.factType;
                  addToTableImports(objName);

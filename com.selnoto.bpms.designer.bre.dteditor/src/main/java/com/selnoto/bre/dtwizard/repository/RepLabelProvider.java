@@ -41,7 +41,7 @@ public class RepLabelProvider extends LabelProvider {
 			throw unknownElement(element);
 		}
 
-		Image image = (Image) imageCache.get(descriptor);
+		Image image = imageCache.get(descriptor);
 		if (image == null) {
 			image = descriptor.createImage();
 			imageCache.put(descriptor, image);

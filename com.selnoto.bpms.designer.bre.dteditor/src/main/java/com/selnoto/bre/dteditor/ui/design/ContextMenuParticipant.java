@@ -41,7 +41,7 @@ public final class ContextMenuParticipant {
         List<String> actions = getActions(rclicked, activePart);
 
         for (int i = 0; i < actions.size(); i++) {
-            String actionId = (String)actions.get(i);
+            String actionId = actions.get(i);
             if (actionId.startsWith("SUBMENU_START_ID: ")) {
                 String menuTitle =
                     actionId.substring("SUBMENU_START_ID: ".length());
@@ -91,7 +91,7 @@ public final class ContextMenuParticipant {
         IWorkbench workbench=PlatformUI.getWorkbench();
         IEditorPart activeEditor=workbench.getActiveWorkbenchWindow()
             .getActivePage().getActiveEditor();
-        return (ActionRegistry)activeEditor.getAdapter(ActionRegistry.class);
+        return activeEditor.getAdapter(ActionRegistry.class);
     }
 
     protected List<String> getActions(Object rclicked, Object activePart) {

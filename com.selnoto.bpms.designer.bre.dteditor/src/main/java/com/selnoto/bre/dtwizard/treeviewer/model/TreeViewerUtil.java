@@ -299,7 +299,7 @@ public final class TreeViewerUtil {
 					Attribute attrib = (Attribute)model;
 					if(attrib.isPrimitive()){
 						String fieldName=model.getName(),parentEntName="";
-						Entity parent = (Entity)model.getParent();
+						Entity parent = model.getParent();
 						parentEntName = labelProvider.getText(parent);
 						propertyName = parentEntName + "."+fieldName;
 						if(usedProperties.contains(propertyName)){
@@ -341,7 +341,7 @@ public final class TreeViewerUtil {
 					Attribute attrib = (Attribute)model;
 					if(attrib.isPrimitive()){
 						String fieldName=model.getName(),parentEntName="";
-						Entity parent = (Entity)model.getParent();
+						Entity parent = model.getParent();
 						parentEntName = labelProvider.getText(parent);
 						propertyName = parentEntName + "."+fieldName;
 						if(usedProperties.contains(propertyName)){
@@ -384,7 +384,7 @@ public final class TreeViewerUtil {
 		if(field == null){
 			return null;
 		}
-		Entity parent = (Entity)field.getParent();
+		Entity parent = field.getParent();
 		if(parent != null){
 			return parent.getName();
 		}

@@ -208,7 +208,7 @@ public class HeaderDirectEditManager extends ComboBoxCellEditorManager {
 			// The field in this format can be multiword/word field.
 			// We need to extract only correct field.
 			if (header.getHeaderType() == DTHeaderTypeEnum.Action) {
-				oldHeaderExp = oldHeaderExp.substring(0, oldHeaderExp.indexOf((int) ' '));
+				oldHeaderExp = oldHeaderExp.substring(0, oldHeaderExp.indexOf(' '));
 			}
 			String returnType = header.getReturnType();
 			try {

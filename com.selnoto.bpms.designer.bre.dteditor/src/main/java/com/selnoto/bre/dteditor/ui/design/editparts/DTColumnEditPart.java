@@ -70,7 +70,7 @@ public final class DTColumnEditPart extends BaseEditPart {
         DecisionTable table = (DecisionTable) getParent().getModel();
         int idx = col.getHeaderIndex();
         if ((idx+1) < table.getHeaders().size()) {
-        	DTHeader nextHeader = (DTHeader)table.getHeaders().get(idx+1);
+        	DTHeader nextHeader = table.getHeaders().get(idx+1);
         	DTHeaderTypeEnum nextHeaderType = nextHeader.getHeaderType();        	
         	if (((headerType == DTHeaderTypeEnum.Condition) && (nextHeaderType == DTHeaderTypeEnum.Action)) ||
         		((headerType == DTHeaderTypeEnum.Action) && (nextHeaderType == DTHeaderTypeEnum.Options)))

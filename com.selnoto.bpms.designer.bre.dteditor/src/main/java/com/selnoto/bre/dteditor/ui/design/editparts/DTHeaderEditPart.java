@@ -229,7 +229,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 		DTHeader header = (DTHeader)getModel();
 		if (header.getHeaderType() == DTHeaderTypeEnum.Options) {
 			String headerExp = header.getExpression();
-			String displayName = (String) Constants.optionNameVsDisplayName.get (headerExp);
+			String displayName = Constants.optionNameVsDisplayName.get (headerExp);
 			label.setText(displayName);
 		} else {
 			label.setText(header.getExpression());			
@@ -247,7 +247,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 			}
 			//remove move-right at the end of all conditions hader
 			if ((columnIndex+1) < numHeaders) {
-				DTHeader nextHeader = (DTHeader)table.getHeaders().get(columnIndex+1);
+				DTHeader nextHeader = table.getHeaders().get(columnIndex+1);
 				if (nextHeader.getHeaderType()==DTHeaderTypeEnum.Action && buttonsHolder.getChildren().contains(moveRightButton)) {
 					buttonsHolder.remove(moveRightButton);
 				}
@@ -268,7 +268,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 			}
 			//remove move-left at the start of all actions header
 			if (header.getHeaderType()==DTHeaderTypeEnum.Action && (columnIndex-1) >= 0) {
-				DTHeader prevHeader = (DTHeader)table.getHeaders().get(columnIndex-1);
+				DTHeader prevHeader = table.getHeaders().get(columnIndex-1);
 				if (prevHeader.getHeaderType()==DTHeaderTypeEnum.Condition && buttonsHolder.getChildren().contains(moveLeftButton)) {
 					buttonsHolder.remove(moveLeftButton);
 				}
@@ -292,7 +292,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 	private void executeMoveColumnCommand(MoveColumnCommand command) {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorPart editor = page.getActiveEditor();
-		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+		CommandStack stack = editor.getAdapter(CommandStack.class);
 		if (stack!=null) {
 			stack.execute(command);
 			refresh();

@@ -190,7 +190,7 @@ public final class DTLabelDirectEditPolicy extends DirectEditPolicy {
 			public void run() {
 
 				if (object != null && editorPart != null) {
-					ISelectionProvider provider = (ISelectionProvider) editorPart.getAdapter(ISelectionProvider.class);
+					ISelectionProvider provider = editorPart.getAdapter(ISelectionProvider.class);
 					if (provider != null) {
 						provider.setSelection(new StructuredSelection(object));
 					}
