@@ -630,7 +630,7 @@ public class SchemaHelper {
 			int contentType = schemaType.getContentType();
 
 			if ((elemProperties.length == 0) && (attrProperties.length == 0)
-					&& (contentType == 2)) {
+					&& (contentType == SchemaType.SIMPLE_CONTENT)) {
 				return true;
 			}
 		}

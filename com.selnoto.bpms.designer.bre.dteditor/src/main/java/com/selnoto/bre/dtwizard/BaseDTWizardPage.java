@@ -1,6 +1,7 @@
 package com.selnoto.bre.dtwizard;
 
 import com.selnoto.bpms.designer.core.logger.LoggerFactory;
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dtwizard.model.DTProperties;
 
 import org.apache.log4j.Logger;
@@ -28,7 +29,7 @@ public abstract class BaseDTWizardPage extends WizardPage {
 	
 	public void createControl(Composite parent) {
 		parent.getShell().getSize();
-		parent.getShell().setSize(625, 750);
+		parent.getShell().setSize(Constants.WIZARD_PAGE_SHELL_WIDTH, Constants.WIZARD_PAGE_SHELL_HEIGHT);
 		this.parent = parent;
 	}
 	

@@ -213,7 +213,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 	public final void createControl(final Composite parent) {
 		final Composite container = new Composite(parent, SWT.NULL);
 		final GridLayout layout = new GridLayout();
-		layout.numColumns = 1;
+		layout.numColumns = Constants.COND_NODES_PAGE_NUMCOLUMNS;
 		container.setLayout(layout);
 
 		workbench.getHelpSystem().setHelp(container,
@@ -225,14 +225,14 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 		final SashForm horSashForm = new SashForm(vertSashForm, SWT.HORIZONTAL);
 		horSashForm.setLayout(layout);
 		horSashForm.setLayoutData(new GridData(GridData.FILL_BOTH));
-		horSashForm.SASH_WIDTH = 5;
+		horSashForm.SASH_WIDTH = Constants.COND_NODES_PAGE_SASH_WIDTH;
 
 		// Create the Condition headers group/list
 		final Composite headersGroup = new Composite(horSashForm, SWT.NULL);
 		GridLayout listLayout = new GridLayout();
 
-		listLayout.marginTop = 0;
-		listLayout.marginRight = 25;
+		listLayout.marginTop = Constants.COND_NODES_PAGE_HEADERS_MARGIN_TOP;
+		listLayout.marginRight = Constants.COND_NODES_PAGE_HEADERS_MARGIN_RIGHT;
 		listLayout.marginWidth = 0;
 		listLayout.marginHeight = 0;
 		final Label headerLabel = new Label(headersGroup, SWT.NULL);
@@ -415,7 +415,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 			dtViewer.setEditPartFactory(new DTEditPartFactory());
 			dtViewer.setContents(prevTable);
 			FigureCanvas figureCanvas = (FigureCanvas) dtViewer.getControl();
-			figureCanvas.setBounds(new Rectangle(0, 0, 550, 220));
+			figureCanvas.setBounds(new Rectangle(0, 0, Constants.CONDNODES_PG_PREVIEW_WIDTH, Constants.CONDNODES_PG_PREVIEW_HT));
 			figureCanvas
 					.setVerticalScrollBarVisibility(FigureCanvas.AUTOMATIC);
 			figureCanvas

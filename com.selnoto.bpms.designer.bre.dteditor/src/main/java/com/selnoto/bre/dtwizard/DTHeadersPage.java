@@ -1,5 +1,6 @@
 package com.selnoto.bre.dtwizard;
 
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtwizard.treeviewer.model.Attribute;
 import com.selnoto.bre.dtwizard.treeviewer.model.Entity;
@@ -46,7 +47,7 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 	
 	protected final void setContainerLayout(Composite container) {
 		GridLayout layout = new GridLayout();
-		layout.numColumns = 3;
+		layout.numColumns = Constants.HDRS_PAGE_NUMCOLUMNS;
 		container.setLayout(layout);
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 	}
@@ -88,11 +89,11 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 	
 	protected final void addButtons(Composite composite) {
 		GridLayout buttonLayout = new GridLayout();
-		buttonLayout.marginTop = 15;
+		buttonLayout.marginTop = Constants.BUTTONS_TOP_SPACING;
 		Composite buttonGroup = new Composite(composite, SWT.NULL);
 		buttonGroup.setLayout(buttonLayout);
 		GridData butonData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-		butonData.widthHint = 170;
+		butonData.widthHint = Constants.BUTTONS_WIDTH;
 		buttonGroup.setLayoutData(butonData);
 		Button addAllButton = new Button(buttonGroup, SWT.PUSH);
 		addAllButton.setText(Messages.hdrsAddAll);
@@ -141,7 +142,7 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 		selectedCndsContainer.setLayoutData(new GridData(GridData.FILL_BOTH));
 		Label label = new Label(selectedCndsContainer, SWT.NULL);
 		GridData labelData = new GridData();
-		labelData.widthHint = 110;
+		labelData.widthHint = Constants.HEADERS_LBL_WIDTH;
 		label.setLayoutData(labelData);
 		label.setText(groupTitle);
 		headersList = new List(selectedCndsContainer, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);

@@ -1,5 +1,6 @@
 package com.selnoto.bre.dtwizard;
 
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.utils.FieldFinder;
 import com.selnoto.bre.dtmodel.utils.dtusedproperties.DTPropertiesFinder;
@@ -250,11 +251,11 @@ public class DTXSDPage extends BaseDTWizardPage {
 	 */
 	public final void createControl(Composite parent) {
         if (!getWizard().needsPreviousAndNextButtons()) {
-            parent.getShell().setSize(625, 750);
+            parent.getShell().setSize(Constants.WIZARD_PAGE_SHELL_WIDTH, Constants.WIZARD_PAGE_SHELL_HEIGHT);
         }//end if
         Composite container = new Composite(parent, SWT.NULL);
 		GridLayout tableLayout = new GridLayout();
-		tableLayout.numColumns = 2;
+		tableLayout.numColumns = Constants.DTMODELPG_LAYOUT_NO_OF_COLUMNS;
 		container.setLayout(tableLayout);
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -359,14 +360,14 @@ public class DTXSDPage extends BaseDTWizardPage {
 	private void addDDMButtons(Composite container) {
 		Composite propButtonGroup = new Composite(container, SWT.NULL);
 		GridLayout buttonLayout = new GridLayout();
-		buttonLayout.marginTop = 12;
+		buttonLayout.marginTop = Constants.DTMODELPG_BUTTONS_TOP_SPACING;
 		buttonLayout.marginWidth = 0;
 		buttonLayout.marginHeight = 0;
 		propButtonGroup.setLayout(buttonLayout);
 		propButtonGroup.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 
 		GridData layoutData = new GridData();
-		layoutData.widthHint = 170;
+		layoutData.widthHint = Constants.BUTTONS_WIDTH;
 		layoutData.grabExcessHorizontalSpace = false;
 
 		Composite dataItemGrp = new Composite(propButtonGroup, SWT.NULL);
@@ -417,7 +418,7 @@ public class DTXSDPage extends BaseDTWizardPage {
 		listLayout.marginWidth = 0;
 		errContainer.setLayout(listLayout);
 		GridData errData = new GridData();
-		errData.horizontalSpan = 2;
+		errData.horizontalSpan = Constants.DTMODELPG_ERR_CONTAINER_HORIZONTAL_SPAN;
 		errContainer.setLayoutData(errData);
 		errorDupsLabel = new Label(errContainer, SWT.NONE);
 		errorDupsLabel.setText(Messages.ddmPageDuplicatesErr);

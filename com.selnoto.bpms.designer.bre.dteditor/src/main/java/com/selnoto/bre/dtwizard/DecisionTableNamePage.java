@@ -2,6 +2,7 @@ package com.selnoto.bre.dtwizard;
 
 import com.selnoto.bpms.designer.core.logger.LoggerFactory;
 import com.selnoto.bpms.designer.dataobject.ui.DataObjectsUIPlugin;
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.utils.dtusedproperties.DTPropertiesFinder;
 import com.selnoto.bre.dtwizard.model.DTProperties;
@@ -88,7 +89,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 
 	@Override
 	public void createControl(Composite parent) {
-		parent.getShell().setSize(625, 750);
+		parent.getShell().setSize(Constants.WIZARD_PAGE_SHELL_WIDTH, Constants.WIZARD_PAGE_SHELL_HEIGHT);
 		composite = new Composite(parent, SWT.BORDER);
 		composite.setFont(parent.getFont());
 

@@ -66,7 +66,7 @@ public class EnumClassDialog extends ClassDialog {
 	protected final void configureShell(Shell shell) {
 		super.configureShell(shell);
 
-		if (mode == 0) {
+		if (mode == Constants.DATAMODEL_NEW_MODE) {
 			shell.setText(Messages.dataDialogNewTitle);
 		} else {
 			shell.setText(Messages.dataDialogEditTitle);
@@ -79,7 +79,7 @@ public class EnumClassDialog extends ClassDialog {
 
 	private String getDescLabelText() {
 		String descLabel = "";
-		if (mode == 0) {
+		if (mode == Constants.DATAMODEL_NEW_MODE) {
 			if ("Object".equals(listSelItem)) {
 				descLabel = Messages.dataDialogNewEntDesc;
 			} else if ("Attribute".equals(listSelItem)) {
@@ -104,8 +104,8 @@ public class EnumClassDialog extends ClassDialog {
 		Composite composite = (Composite) super.createDialogArea(parent);
 
 		GridLayout layout = new GridLayout();
-		layout.marginLeft = 10;
-		layout.marginRight = 10;
+		layout.marginLeft = Constants.CLASS_DLG_MARGIN_LEFT;
+		layout.marginRight = Constants.CLASS_DLG_MARGIN_RIGHT;
 		composite.setLayout(layout);
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -128,10 +128,10 @@ public class EnumClassDialog extends ClassDialog {
 		Composite propertyComp = new Composite(composite, SWT.NONE);
 		GridLayout typeLayout = new GridLayout();
 		typeLayout.numColumns = 2;
-		typeLayout.horizontalSpacing = 15;
-		typeLayout.marginTop = 10;
-		typeLayout.marginLeft = 10;
-		typeLayout.marginRight = 10;
+		typeLayout.horizontalSpacing = Constants.CLASS_DLG_HOR_SPACING;
+		typeLayout.marginTop = Constants.CLASS_DLG_MARGIN_TOP;
+		typeLayout.marginLeft = Constants.CLASS_DLG_MARGIN_LEFT;
+		typeLayout.marginRight = Constants.CLASS_DLG_MARGIN_RIGHT;
 		propertyComp.setLayout(typeLayout);
 		propertyComp.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -230,7 +230,7 @@ public class EnumClassDialog extends ClassDialog {
 			public void widgetSelected(SelectionEvent e) {
 				dataTypeIndexSel = dataTypesCombo.getSelectionIndex();
 				dataTypeSel = dataTypesCombo.getItem(dataTypeIndexSel);
-				if (mode == 1) {
+				if (mode == Constants.DATAMODEL_EDIT_MODE) {
 					if (!okButton.isEnabled() && "".equals(textEnt)) {
 						textEnt = valueToEdit;
 					}
@@ -295,7 +295,7 @@ public class EnumClassDialog extends ClassDialog {
 			enumGrp.setEnabled(false);
 			dataTypesCombo.clearSelection();
 			parentEntCombo.clearSelection();
-			if (mode == 1) {
+			if (mode == Constants.DATAMODEL_EDIT_MODE) {
 				dataModelType[1].setEnabled(false);
 				dataModelType[2].setEnabled(false);
 			}
@@ -307,7 +307,7 @@ public class EnumClassDialog extends ClassDialog {
 			entitySel = parentEntCombo.indexOf(modelSel);
 			enumValues = getStyledTextList(enumValuesTxt.getContent());
 			parentEntCombo.select(entitySel);
-			if (mode == 1) {
+			if (mode == Constants.DATAMODEL_EDIT_MODE) {
 				dataModelType[0].setEnabled(false);
 				parentEntCombo.setEnabled(false);
 				dataModelType[2].setEnabled(false);				
@@ -319,7 +319,7 @@ public class EnumClassDialog extends ClassDialog {
 			dataTypesCombo.clearSelection();
 			parentEntCombo.clearSelection();
 			enumValues = getStyledTextList(enumValuesTxt.getContent());
-			if (mode == 1) {
+			if (mode == Constants.DATAMODEL_EDIT_MODE) {
 				dataModelType[0].setEnabled(false);
 				dataModelType[1].setEnabled(false);
 				propertyName.setEditable(false);

@@ -74,7 +74,7 @@ public class OldClassDialog extends ClassDialog {
      */
     private String getDescLabelText() {
         String descLabel = "";
-        if (mode == 0) {
+        if (mode == Constants.DATAMODEL_NEW_MODE) {
             if ("Object".equals(listSelItem)) descLabel = Messages.dataDialogNewEntDesc; 
             else descLabel = Messages.dataDialogNewAttrDesc;
         }else{
@@ -95,7 +95,7 @@ public class OldClassDialog extends ClassDialog {
     @Override
     protected final void configureShell(Shell shell) {
         super.configureShell(shell);
-        if (mode == 0) shell.setText(Messages.dataDialogNewTitle);
+        if (mode == Constants.DATAMODEL_NEW_MODE) shell.setText(Messages.dataDialogNewTitle);
         else shell.setText(Messages.dataDialogEditTitle);
     }
     
@@ -103,8 +103,8 @@ public class OldClassDialog extends ClassDialog {
     protected final Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createDialogArea(parent);
         GridLayout layout = new GridLayout();
-        layout.marginLeft = 10;
-        layout.marginRight = 10;
+        layout.marginLeft = Constants.CLASS_DLG_MARGIN_LEFT;
+        layout.marginRight = Constants.CLASS_DLG_MARGIN_RIGHT;
         composite.setLayout(layout);
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         
@@ -132,10 +132,10 @@ public class OldClassDialog extends ClassDialog {
         Composite propertyComp = new Composite(composite, SWT.NONE);
         GridLayout typeLayout = new GridLayout();
         typeLayout.numColumns = 2;
-        typeLayout.horizontalSpacing = 15;
-        typeLayout.marginTop = 10;
-        typeLayout.marginLeft = 10;
-        typeLayout.marginRight = 10;
+        typeLayout.horizontalSpacing = Constants.CLASS_DLG_HOR_SPACING;
+        typeLayout.marginTop = Constants.CLASS_DLG_MARGIN_TOP;
+        typeLayout.marginLeft = Constants.CLASS_DLG_MARGIN_LEFT;
+        typeLayout.marginRight = Constants.CLASS_DLG_MARGIN_RIGHT;
         propertyComp.setLayout(typeLayout);
         propertyComp.setLayoutData(new GridData(GridData.FILL_BOTH));
         
@@ -202,7 +202,7 @@ public class OldClassDialog extends ClassDialog {
             public void widgetSelected(SelectionEvent e) {
                 dataTypeIndexSel = dataTypesCombo.getSelectionIndex();
                 dataTypeSel = dataTypesCombo.getItem(dataTypeIndexSel);
-                if (mode == 1) {
+                if (mode == Constants.DATAMODEL_EDIT_MODE) {
                     if (!okButton.isEnabled() && "".equals(textEnt)) {
                         textEnt = valueToEdit;
                     }
@@ -246,7 +246,7 @@ public class OldClassDialog extends ClassDialog {
             topGrp.setEnabled(false);
             dataTypesCombo.clearSelection();
             parentEntCombo.clearSelection();
-            if (mode == 1) {
+            if (mode == Constants.DATAMODEL_EDIT_MODE) {
                 dataModelType[1].setEnabled(false);
             }
         } else {
@@ -255,7 +255,7 @@ public class OldClassDialog extends ClassDialog {
             dataTypesCombo.select(dataTypeIndexSel);
             entitySel = parentEntCombo.indexOf(modelSel);
             parentEntCombo.select(entitySel);
-            if (mode == 1) {
+            if (mode == Constants.DATAMODEL_EDIT_MODE) {
                 dataModelType[0].setEnabled(false);
                 parentEntCombo.setEnabled(false);
             }

@@ -1,5 +1,6 @@
 package com.selnoto.bre.dtwizard.listeners;
 
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.utils.StringUtil;
 import com.selnoto.bre.dtwizard.ClassDialog;
@@ -78,7 +79,7 @@ public class CreateDataItemListener extends SelectionAdapter implements Listener
 	public void openClassDialog(Composite container,PropertiesTreeViewer treeViewer){
 		ClassDialog classDialog = null;
 		classDialog = new EnumClassDialog(container.getShell());
-		classDialog.setMode(0);//0 for Create mode, 1 for Edit mode
+		classDialog.setMode(Constants.DATAMODEL_NEW_MODE);
 		Model modelSel = TreeViewerUtil.getModelSelected(treeViewer);
 	    classDialog.setEntites(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree
 

@@ -1,5 +1,6 @@
 package com.selnoto.bre.dtwizard.listeners;
 
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.utils.EnumDisplayNameUtil;
 import com.selnoto.bre.dtmodel.utils.StringUtil;
@@ -79,7 +80,7 @@ public class EditDDMListener extends SelectionAdapter implements IDoubleClickLis
 		ClassDialog classDialog = null;
 		classDialog = new EnumClassDialog(container.getShell());
 	    classDialog.setClassMap(TreeViewerUtil.getClassMap(treeViewer, false));
-		classDialog.setMode(1);//1 for Edit mode
+		classDialog.setMode(Constants.DATAMODEL_EDIT_MODE);
 
 		//determine if the model to be edited is an attribute/property or an objec (extends object/enumeration object)
 		if(model instanceof Entity){//Object selected for editing

@@ -1,5 +1,7 @@
 package com.selnoto.bre.dtwizard.repository;
 
+import com.selnoto.bre.dteditor.Constants;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +22,8 @@ public class RepositoryTreeViewer extends TreeViewer {
 		getTree().setLayout(new GridLayout());
 
 		GridData data = new GridData(GridData.FILL_BOTH);
-		data.heightHint = 300;
-		data.widthHint = 220;
+		data.heightHint = Constants.IMPORT_DECTABLE_REPOSITORY_DIALOG_HEIGHT;
+		data.widthHint = Constants.IMPORT_DECTABLE_REPOSITORY_DIALOG_WIDTH;
 		getTree().setLayoutData(data);
 	}
 

@@ -79,7 +79,7 @@ public class DTViewerKeyHandler extends GraphicalViewerKeyHandler {
             Request request = new Request();
             request.setType(RequestConstants.REQ_DIRECT_EDIT);
 
-            if (event.keyCode != SWT.F2 && !Character.isWhitespace(c) && event.keyCode != 0x7F) {
+            if (event.keyCode != SWT.F2 && !Character.isWhitespace(c) && event.keyCode != SWT.DEL) {
                 request.getExtendedData().put("key", Character.valueOf(c));
             }
             part.performRequest(request);
