@@ -550,8 +550,8 @@ public class DecisionTableEditor extends EditorPart implements CommandStackListe
 
     public void gotoMarker(IMarker dtMarker) {
         try {
-            Integer rowNoAttr = (Integer) dtMarker.getAttribute("rowNo"); //$NON-NLS-N$
-            Integer columnNoAttr = (Integer) dtMarker.getAttribute("columnNo"); //$NON-NLS-N$
+            Integer rowNoAttr = (Integer) dtMarker.getAttribute(Constants.ROW_NO);
+            Integer columnNoAttr = (Integer) dtMarker.getAttribute(Constants.COLUMN_NO);
             String overlappingRowNos = (String) dtMarker.getAttribute("overlappingRowNos"); //$NON-NLS-N$
 
             DecisionTableEditPart dtEditPart = null;

@@ -29,7 +29,7 @@ public class DTActionHeadersPage extends DTHeadersPage {
 	private Map<String, String> actionHeadersReturnTypesMap = new HashMap<String, String>();
 
 	public DTActionHeadersPage(IWorkbench workbench, ISelection selection) {
-		super("wizardPage4", workbench, selection);
+		super(Constants.ACT_HDR_WIZARD_PAGE, workbench, selection);
 		setTitle(Messages.actHdrsPageTitle);
 		setDescription(Messages.actHdrsPageDesc);
 	}

@@ -40,7 +40,7 @@ public class DTConditionHeadersPage extends DTHeadersPage {
 	public DTConditionHeadersPage(final DTProperties dtProperties,
 			final IWorkbench workbench, final IStructuredSelection selection) {
 
-		super("wizardPage2", workbench, selection);
+		super(Constants.COND_HDR_WIZARD_PAGE, workbench, selection);
 		setTitle(Messages.condHdrsPageTitle);
 		setDescription(Messages.condHdrsPageDesc);
 		setPageComplete(false);

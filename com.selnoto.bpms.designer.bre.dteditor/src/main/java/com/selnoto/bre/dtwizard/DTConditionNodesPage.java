@@ -70,7 +70,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 	public DTConditionNodesPage(final IWorkbench workbench,
 			final DTProperties dtProperties) {
 
-		super("wizardPage3", workbench);
+		super(Constants.COND_NODES_WIZARD_PAGE, workbench);
 		setTitle(Messages.condNodesPageTitle);
 		setDescription(Messages.condNodesPageDesc);
 

@@ -525,7 +525,7 @@ public class DTXSDPage extends BaseDTWizardPage {
 	 * @param workbench the workbench.
 	 */
 	public DTXSDPage(ISelection selection, IWorkbench workbench) {
-		super("wizardPage1", workbench);
+		super(Constants.DTMODEL_WIZARD_PG, workbench);
 		setTitle(Messages.ddmPageTitle);
 		setDescription(Messages.ddmPageDesc);
 		this.selection = selection;

@@ -76,7 +76,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 	}
 
 	public DecisionTableNamePage(ISelection selection, IWorkbench workbench) {
-		super("wizardPage0", workbench);
+		super(Constants.DTNAME_PG, workbench);
 		setTitle(Messages.dtNamePageTitle);
 		setDescription(Messages.dtNamePageDesc);
 		this.selection = (IStructuredSelection) selection;
@@ -174,7 +174,7 @@ public class DecisionTableNamePage extends BaseDTWizardPage implements Listener 
 	}
 
 	private void initFileName() {
-		String originalFileName = "NewDecisionTable";
+		String originalFileName = Constants.INITIAL_DT_NAME;
 		String fileName = originalFileName;
 		IPath parentFolder = getContainerFullPath();
 		if (parentFolder != null) {

@@ -1,5 +1,6 @@
 package com.selnoto.bre.dteditor.ui.design;
 
+import com.selnoto.bre.dteditor.Constants;
 import com.selnoto.bre.dteditor.DecisionTableEditor;
 import com.selnoto.bre.dtutils.EditPartsUtil;
 import com.selnoto.bre.dtwizard.DTConditionNodesPage;
@@ -69,7 +70,7 @@ public class DecisionTableViewer
         ZoomManager zoomManager = rootPart.getZoomManager();
         setProperty(ZoomManager.class.toString(), zoomManager);
         if(isPreview()){
-            zoomManager.setZoomAsText("80%");
+            zoomManager.setZoomAsText(Constants.DT_PREVIEW_SIZE);
         }else{
             zoomManager.setZoom(1.0d);
             setProperty(MouseWheelHandler.KeyGenerator.getKey(SWT.CTRL),
