@@ -516,10 +516,10 @@ public class DecisionTableEditor extends EditorPart implements CommandStackListe
             updateActions(selectionActions);
         }
         // Update all toolbar contribution items of this editor.
-        IContributionItem[] contitems =
+        IContributionItem[] contributionItems =
                         getEditorSite().getActionBars().getToolBarManager().getItems();
-        for (int iCount = 0; iCount < contitems.length; iCount++) {
-            contitems[iCount].update();
+        for (int iCount = 0; iCount < contributionItems.length; iCount++) {
+            contributionItems[iCount].update();
         }
     }
 

@@ -16,9 +16,9 @@ public abstract class ClassDialog extends Dialog {
 	
 	public abstract String getTextEnt();
 	
-	public abstract Set<String> getEntites();
+	public abstract Set<String> getEntities();
 	
-	public abstract void setEntites(Set<String> entites);
+	public abstract void setEntities(Set<String> entities);
 	
 	public abstract int getEntitySel();
 	

@@ -408,7 +408,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 			setCondHeaderIDNamesMap();
 			final CreateDT createDT = new CreateDT(dtProperties);
 			final DecisionTable prevTable = createDT.createPreviewDT();
-			dtProperties.setPrevtable(prevTable);
+			dtProperties.setPrevTable(prevTable);
 			dtViewer = new DecisionTableViewer(this);
 			dtViewer.createControl(container);
 			condSelAction = new DTConditionsSelectionAction(dtViewer);
@@ -453,7 +453,7 @@ public class DTConditionNodesPage extends BaseDTWizardPage {
 		setCondHeaderIDNamesMap();
 		final CreateDT createDT = new CreateDT(dtProperties);
 		final DecisionTable prevTable = createDT.createPreviewDT();
-		dtProperties.setPrevtable(prevTable);
+		dtProperties.setPrevTable(prevTable);
 		dtViewer.setContents(prevTable);
 		updateWarnings(headerSel);
 	}

@@ -22,18 +22,18 @@ public class DTConditionsSelectionAction {
 		DecisionTableEditPart dtEditPart = getDecisionTableEditPart();
 		List<AbstractEditPart> colEditParts = dtEditPart.getChildren();
 		DTColumnEditPart colEditPart = (DTColumnEditPart)colEditParts.get(colDesel);
-		HighLightColumnCommand highLiteComm = new HighLightColumnCommand(colEditPart);
-		highLiteComm.setHighlight(false);
-		highLiteComm.execute();
+		HighLightColumnCommand highlightCommand = new HighLightColumnCommand(colEditPart);
+		highlightCommand.setHighlight(false);
+		highlightCommand.execute();
 	}
 
 	public void selectColumn(int colSel){
 		DecisionTableEditPart dtEditPart = getDecisionTableEditPart();
 		List<AbstractEditPart> colEditParts = dtEditPart.getChildren();
 		DTColumnEditPart colEditPart = (DTColumnEditPart)colEditParts.get(colSel);
-		HighLightColumnCommand highLiteComm = new HighLightColumnCommand(colEditPart);
-		highLiteComm.setHighlight(true);
-		highLiteComm.execute();
+		HighLightColumnCommand highlightCommand = new HighLightColumnCommand(colEditPart);
+		highlightCommand.setHighlight(true);
+		highlightCommand.execute();
 	}
 	
 	public DecisionTableEditPart getDecisionTableEditPart() {

@@ -92,9 +92,9 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 		buttonLayout.marginTop = Constants.BUTTONS_TOP_SPACING;
 		Composite buttonGroup = new Composite(composite, SWT.NULL);
 		buttonGroup.setLayout(buttonLayout);
-		GridData butonData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-		butonData.widthHint = Constants.BUTTONS_WIDTH;
-		buttonGroup.setLayoutData(butonData);
+		GridData buttonData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
+		buttonData.widthHint = Constants.BUTTONS_WIDTH;
+		buttonGroup.setLayoutData(buttonData);
 		Button addAllButton = new Button(buttonGroup, SWT.PUSH);
 		addAllButton.setText(Messages.hdrsAddAll);
 		addAllButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -410,10 +410,10 @@ public class DTWizard extends BasicNewResourceWizard implements INewWizard {
 		getShell().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 	            try {
-	                IWorkbenchWindow iworkbenchwindow = workbench.getActiveWorkbenchWindow();
-	                IWorkbenchPage iworkbenchpage = iworkbenchwindow.getActivePage();
-	                if (iworkbenchpage != null) {
-	                    IDE.openEditor(iworkbenchpage, ifile, true);
+	                IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+	                IWorkbenchPage page = window.getActivePage();
+	                if (page != null) {
+	                    IDE.openEditor(page, ifile, true);
 	                }
 	            } catch (PartInitException e) {
 	                LOGGER.error(e.getMessage(), e);

@@ -94,7 +94,7 @@ public final class GDSTToDTProperties {
         dtProperties.setActionHeadersReturnTypesMap(actionHeadersReturnTypesMap);
         dtProperties.setImportClassesList(importClassesList);
 		dtProperties.setTable(table);
-		dtProperties.setPrevtable(table);
+		dtProperties.setPrevTable(table);
 
         return dtProperties;
     }

@@ -43,7 +43,7 @@ public class OldClassDialog extends ClassDialog {
     private List<String> dataTypesList = new ArrayList<String>(Arrays.asList(Constants.ATTRIBUTE_DATA_TYPES));
     private Label errorText = null;
 
-    private Set<String> entites = null;
+    private Set<String> entities = null;
     private int entitySel = -1;
     private String modelSel = null;
     private String dataTypeSel = "String";
@@ -174,8 +174,8 @@ public class OldClassDialog extends ClassDialog {
         parentEntLabel.setText(Messages.dataDialogParentObj);
         final CCombo parentEntCombo = new CCombo(topGrp, SWT.BORDER | SWT.READ_ONLY);
         parentEntCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        if(entites != null){
-            parentEntCombo.setItems(entites.toArray(new String[0]));
+        if(entities != null){
+            parentEntCombo.setItems(entities.toArray(new String[0]));
             parentEntCombo.select(entitySel);
         }
         
@@ -373,13 +373,13 @@ public class OldClassDialog extends ClassDialog {
     }
     
     @Override
-    public final Set<String> getEntites() {
-        return entites;
+    public final Set<String> getEntities() {
+        return entities;
     }
     
     @Override
-    public final void setEntites(Set<String> entites) {
-        this.entites = entites;
+    public final void setEntities(Set<String> entities) {
+        this.entities = entities;
     }
     
     @Override

@@ -58,9 +58,9 @@ public abstract class BaseSelectionAction extends SelectionAction {
 		return super.getSelection();
 	}
 	
-	public final void setSelectionProvider(ISelectionProvider prvider) {
-		super.setSelectionProvider(prvider);
-		provider = prvider;
+	public final void setSelectionProvider(ISelectionProvider provider) {
+		super.setSelectionProvider(provider);
+		this.provider = provider;
 	}
 	
 	/*

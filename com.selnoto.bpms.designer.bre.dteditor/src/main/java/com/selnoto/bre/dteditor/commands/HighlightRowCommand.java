@@ -31,11 +31,11 @@ public class HighlightRowCommand extends Command {
 	/**
 	 * Set value for highlighting
 	 * 
-	 * @param isHilight
+	 * @param isHighlight
 	 *            the value to set
 	 */
-	public final void setHighlight(final boolean isHilight) {
-		this.isHighlight = isHilight;
+	public final void setHighlight(final boolean isHighlight) {
+		this.isHighlight = isHighlight;
 	}
 
 	/*

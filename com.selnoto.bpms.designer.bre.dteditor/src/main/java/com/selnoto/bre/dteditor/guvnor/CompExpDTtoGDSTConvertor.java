@@ -46,18 +46,18 @@ public final class CompExpDTtoGDSTConvertor {
 				.iterator();
 
 		String cleanExp = ParserUtil.removeExtraSpaces(expression, returnType);
-		StringBuffer exprssionBuff = new StringBuffer(cleanExp);
+		StringBuffer expressionBuff = new StringBuffer(cleanExp);
 		while (propertiesIter.hasNext()) {
 			Map.Entry<Integer, String> currEnt = propertiesIter.next();
 			int insertLoc = currEnt.getKey();
 			String propertyMethName = getCompActGDSTExpression(currEnt
 					.getValue(), className);
 			if (propertyMethName != null) {
-				exprssionBuff.replace(insertLoc, insertLoc
+				expressionBuff.replace(insertLoc, insertLoc
 						+ currEnt.getValue().length(), propertyMethName);
 			}
 		}
-		return exprssionBuff.toString();
+		return expressionBuff.toString();
 	}
 
 	/**
@@ -160,20 +160,20 @@ public final class CompExpDTtoGDSTConvertor {
 		Iterator<Map.Entry<Integer, String>> propertiesIter = propertiesentrySet
 				.iterator();
 		String cleanExp = ParserUtil.removeExtraSpaces(expression, returnType);
-		StringBuffer exprssionBuff = new StringBuffer(cleanExp);
+		StringBuffer expressionBuff = new StringBuffer(cleanExp);
 		while (propertiesIter.hasNext()) {
 			Map.Entry<Integer, String> currEnt = propertiesIter.next();
 			int insertLoc = currEnt.getKey();
 			String propertyMethName = CompExpDTtoGDSTConvertor
 					.getCompCondGDSTExpression(currEnt.getValue(), className);
 			if (propertyMethName != null) {
-				exprssionBuff.replace(insertLoc, insertLoc
+				expressionBuff.replace(insertLoc, insertLoc
 						+ currEnt.getValue().length(), propertyMethName);
 			}
 		}
-		exprssionBuff.insert(0, operator + " " + '(');
-		exprssionBuff.append(')');
-		return exprssionBuff.toString();
+		expressionBuff.insert(0, operator + " " + '(');
+		expressionBuff.append(')');
+		return expressionBuff.toString();
 	}
 
 	/**

@@ -198,8 +198,8 @@ public class RepositoryAction extends BaseSelectionAction {
 			// now, send to repository.
 			PutMethod putM = new PutMethod(repoStorage + "/" + decisionTable.getName() + MODEL_NAME_SUFFIX + ".jar");
 			jar = new FileInputStream(jarFile);
-			RequestEntity jarre = new InputStreamRequestEntity(jar);
-			putM.setRequestEntity(jarre);
+			RequestEntity jarEntity = new InputStreamRequestEntity(jar);
+			putM.setRequestEntity(jarEntity);
 			if (client.executeMethod(putM) >= HttpStatus.SC_MULTIPLE_CHOICES) {
 				return false;
 			}

@@ -81,7 +81,7 @@ public class CreateDataItemListener extends SelectionAdapter implements Listener
 		classDialog = new EnumClassDialog(container.getShell());
 		classDialog.setMode(Constants.DATAMODEL_NEW_MODE);
 		Model modelSel = TreeViewerUtil.getModelSelected(treeViewer);
-	    classDialog.setEntites(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree
+	    classDialog.setEntities(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree
 
 	    classDialog.setEnumDataTypes(TreeViewerUtil.getEnumEntityNames(treeViewer)); //get the list of model objects corresponding to enumerated datatypes
 

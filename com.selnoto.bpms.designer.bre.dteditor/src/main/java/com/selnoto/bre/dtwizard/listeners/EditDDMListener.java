@@ -106,14 +106,14 @@ public class EditDDMListener extends SelectionAdapter implements IDoubleClickLis
 			classDialog.setListSelItem("Attribute");
 			String fieldName = attr.getName();
 			propertyName = fieldName.substring(0,fieldName.indexOf(":"));
-	    	classDialog.setEntites(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree
+	    	classDialog.setEntities(TreeViewerUtil.getEntityNames((Entity)treeViewer.getInput(), false));  //get the list of model objects displayed in the tree
 	    	classDialog.setModelSel(StringUtil.getClassNameFromFullyQualClassName(model.getParent().getName()));
 	    	
 		    classDialog.setEnumDataTypes(TreeViewerUtil.getEnumEntityNames(treeViewer)); //get the list of entities corresponding to enumerated datatypes
 	    	if(attr.isPrimitive() == true){//editing an attribute
 	    		propertyType = "Attribute";
-	    		String dataTpeSel = fieldName.substring(fieldName.indexOf(":") + 1, fieldName.length());
-	    		classDialog.setDataTypeSel(dataTpeSel);
+	    		String dataTypeSel = fieldName.substring(fieldName.indexOf(":") + 1, fieldName.length());
+	    		classDialog.setDataTypeSel(dataTypeSel);
 	    	}
 	    	else{//editing the enumerated datatype of an object
 	    		classDialog.setEnumValues(TreeViewerUtil.getEnumVals((Attribute)model));

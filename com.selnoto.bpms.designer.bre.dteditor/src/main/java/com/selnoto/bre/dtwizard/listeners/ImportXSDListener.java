@@ -41,11 +41,11 @@ public class ImportXSDListener extends SelectionAdapter {
 
 	private void createBrowseObjectDialog() {
 		
-		List<IDataObjectPointer> intialSelection = new ArrayList<IDataObjectPointer>();
+		List<IDataObjectPointer> initialSelection = new ArrayList<IDataObjectPointer>();
 
 		browseDialog = new BrowseDataObjectDialog(dtXSDPage.getShell(),
 				project,
-				intialSelection,
+				initialSelection,
 				Messages.defineInput,
 				null,
 				Messages.selectASchemaElement,

@@ -52,7 +52,7 @@ public class CreateDT {
 		 * If the GDST table has nodes for headers that are not among the
 		 * new headers (orphan nodes), those nodes are deleted.
 		 */
-		DecisionTable gdstTable = dtProperties.getPrevtable();
+		DecisionTable gdstTable = dtProperties.getPrevTable();
 		List<DTHeader> headers = gdstTable.getHeaders();
 		List<String> gdstTableCondExps = new ArrayList<String>();
 		List<String> gdstTableActExps = new ArrayList<String>();
@@ -164,7 +164,7 @@ public class CreateDT {
 	}
 	
 	private void addGDSTPreviewNodes(){
-		DecisionTable gdstTable = dtProperties.getPrevtable();
+		DecisionTable gdstTable = dtProperties.getPrevTable();
 		List<String> condExp = delCondFromGDSTTable(gdstTable);
 		addGDSTCondNoddes(gdstTable, condExp);
 		table.setRootNode(gdstTable.getRootNode());

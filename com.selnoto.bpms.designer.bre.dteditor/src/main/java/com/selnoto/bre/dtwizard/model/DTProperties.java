@@ -26,14 +26,14 @@ public class DTProperties {
 	private Object treeInput;
 	private boolean isImport = false;
 	private DecisionTable table = null;
-	private DecisionTable prevtable = null;
+	private DecisionTable prevTable = null;
 
-	public DecisionTable getPrevtable() {
-		return prevtable;
+	public DecisionTable getPrevTable() {
+		return prevTable;
 	}
 
-	public void setPrevtable(DecisionTable prevtable) {
-		this.prevtable = prevtable;
+	public void setPrevTable(DecisionTable prevTable) {
+		this.prevTable = prevTable;
 	}
 
 	public DecisionTable getTable() {

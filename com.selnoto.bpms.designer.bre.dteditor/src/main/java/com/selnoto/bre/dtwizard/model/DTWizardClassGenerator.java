@@ -146,18 +146,18 @@ public class DTWizardClassGenerator {
     * This API is used to write the fields and methods of the class created
     */
     private void genFldsnMthds(String fieldSig, String className, IPath packLoc) throws IOException {
-        String seperator = "";
+        String separator = "";
         if (fieldSig.contains("::")) {
-            seperator = "::";
+            separator = "::";
         } else if (fieldSig.contains(":")) {
-            seperator = ":";
+            separator = ":";
         } else {
             return;
         }
         // get fieldName
-        String fieldName = fieldSig.substring(0, fieldSig.indexOf(seperator));
+        String fieldName = fieldSig.substring(0, fieldSig.indexOf(separator));
         // get fieldType
-        String fieldType = fieldSig.substring(fieldSig.indexOf(seperator) + seperator.length(), fieldSig.length());
+        String fieldType = fieldSig.substring(fieldSig.indexOf(separator) + separator.length(), fieldSig.length());
         if (!Constants.ATTRIBUTE_DATA_TYPES_LIST.contains(fieldType)) {
             fieldType = "Lbre/" + fieldType + ";";
         }

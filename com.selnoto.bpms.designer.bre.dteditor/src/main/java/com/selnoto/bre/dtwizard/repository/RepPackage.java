@@ -22,9 +22,9 @@ public class RepPackage extends RepObject {
 		packages = new ArrayList<RepPackage>();
 	}
 
-	public final void addPackage(RepPackage package1) {
-		packages.add(package1);
-		package1.parent = this;
+	public final void addPackage(RepPackage childPackage) {
+		packages.add(childPackage);
+		childPackage.parent = this;
 	}
 
 	public final void addContent(RepContent content) {

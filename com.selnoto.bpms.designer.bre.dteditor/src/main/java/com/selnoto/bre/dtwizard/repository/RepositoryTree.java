@@ -44,7 +44,7 @@ public class RepositoryTree {
 
 		for (int iCount = 1; iCount < allCont.length; iCount++) {
 			String currPack = allCont[iCount];
-			List<String> drlandgdst = new ArrayList<String>();
+			List<String> drlAndGdstFiles = new ArrayList<String>();
 			String currPackLoc = packageLoc + currPack;
 			GetMethod currPackCont = null;
 			String packcontents = null;
@@ -64,12 +64,12 @@ public class RepositoryTree {
 					String ext = currFile.substring(indexOfDot + 1);
 					if ((ext.equals("drl") && !currFile.endsWith(".model.drl"))
 							|| ext.equals("gdst")) {
-						drlandgdst.add(currFile);
+						drlAndGdstFiles.add(currFile);
 					}
 				}
 			}
-			if (!drlandgdst.isEmpty())
-				repTree.put(currPack, drlandgdst);
+			if (!drlAndGdstFiles.isEmpty())
+				repTree.put(currPack, drlAndGdstFiles);
 		}
 		return repTree;
 	}

@@ -34,7 +34,7 @@ public class RepositoryTreeViewer extends TreeViewer {
 	 */
 
 	public void setInput(Map<String, List<String>> repMap) {
-		setInput(getIntialInput(repMap));
+		setInput(getInitialInput(repMap));
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class RepositoryTreeViewer extends TreeViewer {
 	 * @return
 	 */
 
-	public RepObject getIntialInput(Map<String, List<String>> repMap) {
+	public RepObject getInitialInput(Map<String, List<String>> repMap) {
 		RepPackage root = new RepPackage("guvnor_packages");
 
 		Set<String> keySet = repMap.keySet();

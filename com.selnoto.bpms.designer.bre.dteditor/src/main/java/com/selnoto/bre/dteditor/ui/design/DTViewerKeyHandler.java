@@ -104,17 +104,17 @@ public class DTViewerKeyHandler extends GraphicalViewerKeyHandler {
      * @return
      */
     private boolean handleDirectionKey(KeyEvent event, int dir) {
-        int current_dir = dir;
+        int currentDir = dir;
         // 获取焦点Part
         GraphicalEditPart focusEditPart = getFocusEditPart();
         // 获取EditPolicy
         EditPolicy editPolicy = focusEditPart.getEditPolicy(KeyBoardAccessibilityEditPolicy.KEY);
         KeyBoardAccessibilityEditPolicy policy = (KeyBoardAccessibilityEditPolicy)editPolicy;
         if (focusEditPart instanceof DecisionTableEditPart) {
-            current_dir = PositionConstants.SOUTH;
+            currentDir = PositionConstants.SOUTH;
         }
         if (policy != null) {
-            EditPart target = policy.getRelativeEditPart(focusEditPart, current_dir);
+            EditPart target = policy.getRelativeEditPart(focusEditPart, currentDir);
             if (target != null) {
                 boolean isCtrlDown = (event.stateMask & SWT.CTRL) != 0;
                 if (isCtrlDown) {
@@ -123,7 +123,7 @@ public class DTViewerKeyHandler extends GraphicalViewerKeyHandler {
                             workbench.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
                     Object adapter = activeEditor.getAdapter(IKeyboardDrag.class);
                     if (adapter instanceof IKeyboardDrag) {
-                        ((IKeyboardDrag)adapter).performKeyboardDrag(focusEditPart, current_dir);
+                        ((IKeyboardDrag)adapter).performKeyboardDrag(focusEditPart, currentDir);
                         return true;
                     }
                 } else {

@@ -49,7 +49,7 @@ public class DecisionTableViewer
         configureZoomManager();
     }
 
-    public DecisionTableViewer(IEditorPart dtEditor, CommonSelectionManager eeditorSelectionProvider) {
+    public DecisionTableViewer(IEditorPart dtEditor, CommonSelectionManager editorSelectionProvider) {
         super();
         this.dtEditor = dtEditor;
         this.preview = false;
@@ -60,8 +60,8 @@ public class DecisionTableViewer
                                      internalSelectionProvider, false);
         addSelectionChangedListener(internalSelectionProvider); //模拟一个selectionProvider
 
-        internalSelectionProvider.addSelectionChangedListener(eeditorSelectionProvider);
-        eeditorSelectionProvider.addSelectionChangedListener(this);
+        internalSelectionProvider.addSelectionChangedListener(editorSelectionProvider);
+        editorSelectionProvider.addSelectionChangedListener(this);
         setKeyHandler(new DTViewerKeyHandler(this));
     }
 

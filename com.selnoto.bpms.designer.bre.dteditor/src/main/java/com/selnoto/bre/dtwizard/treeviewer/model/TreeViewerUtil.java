@@ -162,8 +162,8 @@ public final class TreeViewerUtil {
 				if (fieldNames != null && !fieldNames.isEmpty()) {
 					Iterator<String> fieldIter = fieldNames.iterator();
 					while (fieldIter.hasNext()) {
-						String currHedaer = ExpressionUtil.getHeaderName(className,fieldIter.next());
-						headers.add(currHedaer);
+						String currHeader = ExpressionUtil.getHeaderName(className,fieldIter.next());
+						headers.add(currHeader);
 					}
 				}
 			}
@@ -220,8 +220,8 @@ public final class TreeViewerUtil {
 				if (fieldNames != null && !fieldNames.isEmpty()) {
 					Iterator<String> fieldIter = fieldNames.iterator();
 					while (fieldIter.hasNext()) {
-						String currHedaer = className+"."+fieldIter.next();
-						headers.add(currHedaer);
+						String currHeader = className+"."+fieldIter.next();
+						headers.add(currHeader);
 					}
 				}
 			}

@@ -27,7 +27,7 @@ public class PropertiesTreeViewer extends TreeViewer {
 	}
 
 	public void setInput(String[] headersList){
-		setInput(getIntialInput(headersList));
+		setInput(getInitialInput(headersList));
 	}
 
 	private void addEnums(Entity root,Map<String,List<String>> enumMap) {
@@ -55,7 +55,7 @@ public class PropertiesTreeViewer extends TreeViewer {
 
 	public void setInput(String[] headersList,Map<String,List<String>> enumMap){
 		this.enumMap=enumMap;
-		setInput(getIntialInput(headersList));
+		setInput(getInitialInput(headersList));
 	}
 
 	private Set<String> usedProperties = null;
@@ -71,9 +71,9 @@ public class PropertiesTreeViewer extends TreeViewer {
 		Entity root = (Entity) this.getInput();
 		Set<Entity> entities = root.getClasses();
 		if(entities != null){
-			Iterator<Entity> entiesIter = entities.iterator();
-			while(entiesIter.hasNext()){
-				Entity currEntity = entiesIter.next();
+			Iterator<Entity> entitiesIter = entities.iterator();
+			while(entitiesIter.hasNext()){
+				Entity currEntity = entitiesIter.next();
 				if(currEntity.isExtendsObj()){
 					currEntity.setSelected(false);
 				}
@@ -89,7 +89,7 @@ public class PropertiesTreeViewer extends TreeViewer {
 		}
 	}
 
-	public Entity getIntialInput(String[] headerList){
+	public Entity getInitialInput(String[] headerList){
 		Entity root = new Entity();
 		Map<String,Set<String>> classVsFields = new TreeMap<String,Set<String>>();
 

@@ -130,8 +130,8 @@ public class SettableTextCellEditor extends TextCellEditor {
                }
            }
        });
-       Point widthHt = calendar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-       calendar.setBounds(boundingRectangle.x, boundingRectangle.y, widthHt.x, widthHt.y);
+       Point size = calendar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+       calendar.setBounds(boundingRectangle.x, boundingRectangle.y, size.x, size.y);
 
     }
 

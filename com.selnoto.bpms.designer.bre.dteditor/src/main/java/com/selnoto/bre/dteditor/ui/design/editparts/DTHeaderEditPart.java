@@ -336,8 +336,8 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 	private class SimpleDirectEditPolicy extends DirectEditPolicy {
 		private ComboBoxCellEditorManager delegate;
 
-		public void setDelegate(ComboBoxCellEditorManager dlgt) {
-			delegate = dlgt;
+		public void setDelegate(ComboBoxCellEditorManager delegate) {
+			this.delegate = delegate;
 		}
 		
 		@Override

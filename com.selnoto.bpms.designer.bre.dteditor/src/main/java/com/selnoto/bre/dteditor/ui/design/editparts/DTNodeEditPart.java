@@ -60,8 +60,8 @@ public final class DTNodeEditPart extends BaseEditPart implements
 		return expanded;
 	}
 
-	public void setExpanded(boolean expndd) {
-		expanded = expndd;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 
 	public void performRequest(Request req) {

@@ -59,8 +59,8 @@ public final class DTLabelDirectEditPolicy extends DirectEditPolicy {
 
 				EditPart editPart = getHost();
 				Object modelObj = editPart.getModel();
-				IWorkbenchPage iwp = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				IEditorPart editorPart = iwp.getActiveEditor();
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				IEditorPart editorPart = page.getActiveEditor();
 				if (editorPart instanceof DecisionTableEditor) {
 					DecisionTableEditor dtEditor = (DecisionTableEditor) editorPart;
 					if ((modelObj instanceof DTNode)) {
