@@ -270,8 +270,7 @@ public abstract class DTHeadersPage extends BaseDTWizardPage {
 	
 	protected final Set<Entity> getAllClasses() {
 		Entity root = (Entity)treeViewer.getInput();
-		Set<Entity> allClasses = root.getClasses();
-		return allClasses;
+		return root.getClasses();
 	}
 	
 	protected final Attribute getField(Entity entity, String fieldName) {

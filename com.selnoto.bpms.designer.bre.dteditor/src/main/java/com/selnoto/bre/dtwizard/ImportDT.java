@@ -3,6 +3,7 @@ package com.selnoto.bre.dtwizard;
 import com.selnoto.bpms.designer.core.logger.LoggerFactory;
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.Activator;
+import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
 import com.selnoto.bre.dtmodel.utils.StringUtil;
 import com.selnoto.bre.dtwizard.repository.RepositoryDialog;
 
@@ -207,7 +208,7 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
         importCombo.setLayoutData(gd);
                 
         // showRulesRepository
-		boolean useRepoEnabled = prefStore.getBoolean("showRulesRepository");
+		boolean useRepoEnabled = prefStore.getBoolean(IDTPreferencesConstants.SHOW_RULES_REPOSITORY);
 		importCombo.setSize(100, 20);
 		
 		// create input

@@ -8,6 +8,7 @@ import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dteditor.actions.BaseSelectionAction;
 import com.selnoto.bre.dtmodel.DTException;
 import com.selnoto.bre.dtmodel.DecisionTable;
+import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
 import com.selnoto.bre.dtmodel.utils.StringUtil;
 import com.selnoto.bre.dtutils.JarCreator;
 
@@ -311,8 +312,7 @@ public class RepositoryAction extends BaseSelectionAction {
 	 */
 	@Override
 	public final boolean doCalculateEnabled() {
-		boolean butEnabled = prefStore.getBoolean("showRulesRepository");
-		return butEnabled;
+		return prefStore.getBoolean(IDTPreferencesConstants.SHOW_RULES_REPOSITORY);
 	}
 
 	private RequestEntity getGDSTRequestEntity(DecisionTableEditor editor, String dtName) throws IOException {

@@ -2,6 +2,7 @@ package com.selnoto.bre.dteditor.guvnor;
 
 import com.selnoto.bre.dteditor.Messages;
 import com.selnoto.bre.dtmodel.Activator;
+import com.selnoto.bre.dtmodel.preferences.IDTPreferencesConstants;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -102,7 +103,7 @@ public class RepositoryDialog extends Dialog {
 
 			}
 		});
-		repoURL.setText(prefStore.getString("rules_repo_url"));
+		repoURL.setText(prefStore.getString(IDTPreferencesConstants.RULES_REPO_URL));
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;

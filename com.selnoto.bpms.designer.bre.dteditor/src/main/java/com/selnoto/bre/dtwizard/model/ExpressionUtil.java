@@ -212,8 +212,7 @@ public final class ExpressionUtil {
             String className = labelProvider.getText(field.getParent());
             String fieldName = field.getFieldName();
             String fieldType = field.getFieldType();
-            String headerName = getHeaderName(className, fieldName, fieldType);
-            return headerName;
+            return getHeaderName(className, fieldName, fieldType);
         } else {
             return null;
         }
@@ -230,8 +229,7 @@ public final class ExpressionUtil {
             String className = StringUtil.getClassNameFromFullyQualClassName(fullClassName);
             String fieldName = StringUtil.getFieldName(field, false);
             String fieldType = StringUtil.getFieldType(field, false);
-            String headerName = getHeaderName(className, fieldName, fieldType);
-            return headerName;
+            return getHeaderName(className, fieldName, fieldType);
         } else {
             return null;
         }
@@ -243,8 +241,7 @@ public final class ExpressionUtil {
      */
     public static String getHeaderName(String className, String fieldName, String fieldType) {
         if (className != null && fieldName != null && fieldType != null) {
-            String headerName = className + "." + fieldName + "(" + fieldType + ")";
-            return headerName;
+            return className + "." + fieldName + "(" + fieldType + ")";
         } else {
             return null;
         }

@@ -33,8 +33,7 @@ public class Attribute extends Model {
 	}
 
 	public final String getFieldName() {
-		String fieldName = StringUtil.getFieldName(name, false);
-		return fieldName;
+		return StringUtil.getFieldName(name, false);
 	}
 
 	public final Entity getParent() {
@@ -53,14 +52,12 @@ public class Attribute extends Model {
 			fieldName = fieldName.substring(1);
 		}
 		fieldName = fieldName.replace("::", ":");
-		Attribute field = new Attribute(fieldName);
-		return field;
+		return new Attribute(fieldName);
 	}
 
 	public Object clone() throws CloneNotSupportedException {
 		super.clone();
-		Attribute field = new Attribute(this.name, this.isPrimitive);
-		return field;
+		return new Attribute(this.name, this.isPrimitive);
 	}
 
 	public int compareTo(Model obj) {

@@ -127,8 +127,7 @@ public final class TreeViewerUtil {
 	}
 	
 	public static Map<String, Set<String>> getClassMap(PropertiesTreeViewer treeViewer) {
-		Map<String, Set<String>> classMap = getClassMap(treeViewer, true);
-		return classMap;
+		return getClassMap(treeViewer, true);
 	}
 	
 	public static Map<String, Set<String>> getClassMap(PropertiesTreeViewer treeViewer,boolean includeFieldType) {

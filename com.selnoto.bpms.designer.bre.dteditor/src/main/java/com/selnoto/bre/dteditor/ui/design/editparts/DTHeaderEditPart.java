@@ -285,8 +285,7 @@ public class DTHeaderEditPart extends BaseEditPart implements INamedEditPart {
 	}
 	
 	private DecisionTable getDecisionTable() {
-		DecisionTable table = (DecisionTable) getParent().getParent().getModel();
-		return table;
+		return (DecisionTable) getParent().getParent().getModel();
 	}
 
 	private void executeMoveColumnCommand(MoveColumnCommand command) {

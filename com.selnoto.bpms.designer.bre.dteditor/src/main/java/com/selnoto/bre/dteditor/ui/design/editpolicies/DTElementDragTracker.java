@@ -13,7 +13,6 @@ public class DTElementDragTracker extends DragEditPartsTracker {
 
 	protected Command getCommand() {
 		Request request = getTargetRequest();
-		Command cmnd = getSourceEditPart().getCommand(request);
-		return cmnd;
+		return getSourceEditPart().getCommand(request);
 	}
 }

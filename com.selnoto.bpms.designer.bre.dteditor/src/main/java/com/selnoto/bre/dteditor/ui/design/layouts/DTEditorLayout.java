@@ -47,8 +47,7 @@ public class DTEditorLayout extends AbstractLayout {
 	 */
 	protected Dimension calculatePreferredSize(IFigure container, int wHint, int hHint) {
 
-		Dimension d = calculateChildrenSize(container.getChildren(), wHint, hHint);
-		return d;
+		return calculateChildrenSize(container.getChildren(), wHint, hHint);
 	}
 
 	private Dimension calculateChildrenSize(List<IFigure> children, int wHint, int hHint) {
