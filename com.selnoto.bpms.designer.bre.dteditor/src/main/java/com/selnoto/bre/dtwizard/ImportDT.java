@@ -20,6 +20,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -494,7 +495,7 @@ public class ImportDT extends BaseDTWizardPage implements Listener {
             fileHandle.create(contents, false, monitor);
         } catch (CoreException e) {
             // If the file already existed locally, just refresh to get contents
-            if (e.getStatus().getCode() == 374) {
+            if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
                 fileHandle.refreshLocal(IResource.DEPTH_ZERO, null);
             } else {
                 throw e;
