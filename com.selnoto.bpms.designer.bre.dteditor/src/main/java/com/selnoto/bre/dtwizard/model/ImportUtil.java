@@ -16,6 +16,7 @@ import java.util.Set;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -152,7 +153,7 @@ public final class ImportUtil {
         try {
             getMethod = new GetMethod(url);
             int statusCode = client.executeMethod(getMethod);
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 return true;
             } else {
                 return false;
